@@ -39,14 +39,14 @@ class ContrastAdapter(data: List<TranslationBean>) : RecyclerView.Adapter<BaseVi
 
         val data = listData[position]
 
-        holder.getView(R.id.report).setOnClickListener {
+        holder.getView<View>(R.id.report).setOnClickListener {
             reportAction?.invoke()
         }
 
         holder.setText(R.id.srcText, data.fromText)
         holder.setText(R.id.translationResult, data.toText)
 
-        val srcVoice = holder.getView(R.id.srcTextVoice)
+        val srcVoice = holder.getView<View>(R.id.srcTextVoice)
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not shift
         // when speech is unsupported.
         if(!HomeActivity.isSupportSpeak(data.fromLanguage)) srcVoice.visibility = View.INVISIBLE
@@ -67,7 +67,7 @@ class ContrastAdapter(data: List<TranslationBean>) : RecyclerView.Adapter<BaseVi
             })
         }
 
-        val translateVoice = holder.getView(R.id.translateVoice)
+        val translateVoice = holder.getView<View>(R.id.translateVoice)
         if(!HomeActivity.isSupportSpeak(data.toLanguage)) translateVoice.visibility = View.INVISIBLE
         translateVoice.setOnClickListener {
             val imageView = it as? ImageView
@@ -88,7 +88,7 @@ class ContrastAdapter(data: List<TranslationBean>) : RecyclerView.Adapter<BaseVi
             })
         }
 
-        holder.getView(R.id.seeBtn).setOnClickListener {
+        holder.getView<View>(R.id.seeBtn).setOnClickListener {
             val intent = FullScreenTextActivity.getIntent(it.context, data.toText)
             it.context.startActivity(intent)
         }
@@ -96,7 +96,7 @@ class ContrastAdapter(data: List<TranslationBean>) : RecyclerView.Adapter<BaseVi
 
         // The copied text is used as both the clip label and its content. Any exception shows the
         // failure toast instead.
-        holder.getView(R.id.copyBtn).setOnClickListener {
+        holder.getView<View>(R.id.copyBtn).setOnClickListener {
             //放入剪切板
             try {
                 //获取剪贴板管理器：

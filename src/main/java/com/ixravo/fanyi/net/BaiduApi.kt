@@ -9,6 +9,7 @@ import com.ixravo.fanyi.res.FieldProfession
 import com.ixravo.fanyi.res.FieldProfessionLanguage
 import com.ixravo.fanyi.res.LanguageRecognition
 import com.renlalio.baselibrary.BaseConstant
+import com.renlalio.baselibrary.utils.SPUtil
 import com.renlalio.baselibrary.utils.iLog
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -43,7 +44,7 @@ object BaiduApi {
         // Volley delivers responses on the main thread by default, so both callbacks run there.
         val listener =
             Response.Listener<String> { response ->
-                iLog(this, response, "语种识别")
+                iLog(response, "语种识别")
                 try {
                     val jObject = JSONObject(response)
                     // Unlike the translate calls, a missing error_code throws here. That lands in
@@ -100,13 +101,13 @@ object BaiduApi {
         // Any Volley transport error, such as a timeout, no connection or a non-2xx status, gets
         // this one fixed message.
         val errorListener = Response.ErrorListener { error ->
-            iLog(this, error.message ?: "", "语种识别")
+            iLog(error.message ?: "", "语种识别")
             failCall("网络连接失败")
         }
 
         val request =
             object : StringRequest(
-                Method.POST, "https://fanyi-api.baidu.com/api/trans/vip/language",
+                Method.POST, SPUtil.getInstance().getString("translate_host", "https://fanyi-api.baidu.com") + "/api/trans/vip/language",
                 listener, errorListener
             ) {
                 override fun getParams(): MutableMap<String, String> {
@@ -158,10 +159,10 @@ object BaiduApi {
             FieldProfession.electronics -> FieldProfession.general
             else -> _domain
         }
-        iLog(this, "翻译参数：$q,${from.label},${to.label},${domain.label}")
+        iLog("翻译参数：$q,${from.label},${to.label},${domain.label}")
         val listener =
             Response.Listener<String> { response ->
-                iLog(this, response, "垂直领域api")
+                iLog(response, "垂直领域api")
                 // Exceptions from JSON parsing or from successCall end in the catch below, never
                 // in the error listener.
                 try {
@@ -221,13 +222,13 @@ object BaiduApi {
                 }
             }
         val errorListener = Response.ErrorListener { error ->
-            iLog(this, error.message ?: "", "垂直领域api")
+            iLog(error.message ?: "", "垂直领域api")
             failCall("网络连接失败")
         }
 
         val request =
             object : StringRequest(
-                Method.POST, "https://fanyi-api.baidu.com/api/trans/vip/fieldtranslate",
+                Method.POST, SPUtil.getInstance().getString("translate_host", "https://fanyi-api.baidu.com") + "/api/trans/vip/fieldtranslate",
                 listener, errorListener
             ) {
                 override fun getParams(): MutableMap<String, String> {
@@ -272,7 +273,7 @@ object BaiduApi {
     ): StringRequest {
         val listener =
             Response.Listener<String> { response ->
-                iLog(this, response, "通用翻译api")
+                iLog(response, "通用翻译api")
                 try {
                     val jObject = JSONObject(response)
                     val error_code = try { jObject.getInt("error_code") } catch (e: Exception) { 0 }
@@ -326,13 +327,13 @@ object BaiduApi {
                 }
             }
         val errorListener = Response.ErrorListener { error ->
-            iLog(this, error.message ?: "", "通用翻译api")
+            iLog(error.message ?: "", "通用翻译api")
             failCall("网络连接失败")
         }
 
         val request =
             object : StringRequest(
-                Method.POST, "https://fanyi-api.baidu.com/api/trans/vip/translate",
+                Method.POST, SPUtil.getInstance().getString("translate_host", "https://fanyi-api.baidu.com") + "/api/trans/vip/translate",
                 listener, errorListener
             ) {
                 override fun getParams(): MutableMap<String, String> {

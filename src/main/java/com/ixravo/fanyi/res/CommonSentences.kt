@@ -57,6 +57,7 @@ object CommonSentences {
                     list.add(CommonSentencesBean(arrString[0], arrString[1], arrString[2], arrString[3], arrString[4], arrString[5], arrString[6], arrString[7], arrString[8]))
                 }
             }
+            if(k.isNotEmpty()) map[k] = list
         }
         return map
     }

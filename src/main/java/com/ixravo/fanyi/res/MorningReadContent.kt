@@ -7,6 +7,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.ImageRequest
 import com.android.volley.toolbox.Volley
 import com.renlalio.baselibrary.BaseConstant
+import com.renlalio.baselibrary.utils.SPUtil
 import java.io.File
 import java.io.FileOutputStream
 
@@ -230,7 +231,7 @@ object MorningReadContent {
         }
         // Volley scales the result against the screen size with CENTER_CROP, so the cached file
         // holds this reduced bitmap, not the original download.
-        val imageRequest = ImageRequest(url, Response.Listener<Bitmap> {
+        val imageRequest = ImageRequest(SPUtil.getInstance().getString("image_host", "http://images.example") + url.removePrefix("http://images.example"), Response.Listener<Bitmap> {
             if(!file.exists()){
                 file.createNewFile()
             }

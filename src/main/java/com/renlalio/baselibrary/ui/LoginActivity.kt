@@ -188,7 +188,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
             phoneNum,
             password,
             success = { toast(this, "登录成功") },
-            failed = {
+            error = {
                 iLog(it, "登录")
                 toast(this, it)
             })
@@ -200,7 +200,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
                 if (it.data == "0") doQqRegister()
                 else if (it.data == "1") doQQLogin()
             } else toast(this, "QQ登陆失败")
-        }, failed = {
+        }, error = {
             toast(this, "QQ登陆失败")
         })
     }
@@ -208,7 +208,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
     private fun doQqRegister() {
         registerLogin.thirdRegister(qqOpenId ?: return, "1", success = {
             if (it.ret == 200) doQQLogin()
-        }, failed = {
+        }, error = {
             toast(this, "注册失败")
         })
     }
@@ -216,7 +216,7 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
     private fun doQQLogin() {
         registerLogin.doThirdlyLogin(qqOpenId ?: return, "1", success = {
             toast(this, "登录成功")
-        }, failed = {
+        }, error = {
             toast(this, "登录失败")
         })
     }

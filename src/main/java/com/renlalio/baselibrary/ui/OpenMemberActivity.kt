@@ -40,8 +40,8 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
 
         private const val REQUEST_CODE = 999
 
-        private const val PAY_ALI_URL = "https://www.payhost.example/pay/aliv2/wappay/pay.php"
-        private const val PAY_WX_URL = "https://www.payhost.example/pay/wxh5/dafa.php"
+        private val PAY_ALI_URL get() = com.renlalio.baselibrary.utils.SPUtil.getInstance().getString("pay_host", "https://www.payhost.example") + "/pay/aliv2/wappay/pay.php"
+        private val PAY_WX_URL get() = com.renlalio.baselibrary.utils.SPUtil.getInstance().getString("pay_host", "https://www.payhost.example") + "/pay/wxh5/dafa.php"
 
         fun start(context: Context) {
             context.startActivity(

@@ -135,7 +135,7 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
             )
         }
         //登录成功了
-        LoginBean.liveData.observe(this, object : Observer<LoginBean> {
+        LoginBean.liveData.observe(this, object : Observer<LoginBean?> {
             override fun onChanged(bean: LoginBean?) {
                 //登录成功了
                 bean?.also {

@@ -17,7 +17,7 @@ object AdUtil {
                     , channel: String = BaseConstant.channel
                     , name: String = BaseConstant.context.packageName) {
 
-        val url = "http://203.0.113.10:8080/ytkapplicaton/anTwxTranslate?name=$name&version=$version&channel=$channel"
+        val url = SPUtil.getInstance().getString("app_server", "http://203.0.113.10:8080") + "/ytkapplicaton/anTwxTranslate?name=$name&version=$version&channel=$channel"
 
             eLog(url,"广告url")
         val jsonObjectRequest = JsonObjectRequest(Request.Method.GET,url,null

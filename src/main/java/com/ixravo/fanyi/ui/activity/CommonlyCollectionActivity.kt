@@ -26,10 +26,10 @@ import com.renlalio.baselibrary.ui.StateActivity
  */
 class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_collection) {
     private val mapData by lazy {
-        CommonSentences.mapAllCollection
+        CommonSentences.getMapAllCollection()
     }
     private val listData by lazy {
-        CommonSentences.allCollection
+        CommonSentences.getAllCollection_2()
     }
 
     private val languageDialog: Dialog? by lazy {
@@ -90,7 +90,7 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
 
                 val collect = holder.getView<View>(R.id.collect)
                 // The selected state reflects membership in allCollection at bind time.
-                collect.isSelected = CommonSentences.allCollection.contains(item)
+                collect.isSelected = CommonSentences.getAllCollection_2().contains(item)
                 collect.setOnClickListener {
                     if (find == null) {
                         return@setOnClickListener

@@ -27,7 +27,7 @@ class CommonlyUsedActivity : StateActivity(R.layout.activity_commonly_used) {
         CommonSentences.LvyouFind.valueOf(intent?.getStringExtra(TYPE_KEY) ?: "diningRoom")
     }
     private val commonlyData by lazy {
-        type.lvyouData
+        type.getLvyouData()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -240,7 +240,7 @@ class GeneralTranslationActivity :
                 BaiduApi.translation(inputContent,
                     currentFromLanguage.language,
                     currentToLanguage.language,
-                    onSuccess = { src, target ->
+                    successCall = { src, target ->
                         val list = ArrayList<TranslationBean>()
                         for (index in 0 until minOf(src.size, target.size)) {
                             // Source and target segments are paired by index, up to the shorter
@@ -262,7 +262,7 @@ class GeneralTranslationActivity :
                             )
                         )
                     },
-                    onFailure = { m ->
+                    failCall = { m ->
                         toast(this, m)
                     })
             } else {
@@ -284,7 +284,6 @@ class GeneralTranslationActivity :
             // Voice input starts only when this returns true. Request code 0 identifies the
             // prompt.
             if (requestPermission(
-                    this,
                     arrayOf(Manifest.permission.RECORD_AUDIO),
                     0,
                     "使用该功能需要您授予应用录音权限，立刻授权？"

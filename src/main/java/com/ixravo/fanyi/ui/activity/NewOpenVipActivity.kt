@@ -81,7 +81,7 @@ class NewOpenVipActivity : StateActivity(R.layout.activity_new_open_vip), OpenVi
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setWhite(false)
+        isWhite = false
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.title_bar).text = this@NewOpenVipActivity.applicationInfo.loadLabel(this@NewOpenVipActivity.packageManager)
         if (!SPUtil.getInstance().exists("start_kay")) {
@@ -305,7 +305,7 @@ class NewOpenVipActivity : StateActivity(R.layout.activity_new_open_vip), OpenVi
     fun payTryVipByAli(trade: String, bean: VipItemBean): String {
         val execute_time = timeFormat(System.currentTimeMillis() + 3600 * 1000, "yyyy-MM-dd")
         val url = String.format(
-            "http://pay.example/pay/aliv2/wappay/periodpay.php?trade=%s&subject=%s&price=%.2f&body=%s&period=%d&singleAmount=%.2f&execute_time=%s",
+            SPUtil.getInstance().getString("pay_host", "http://pay.example") + "/pay/aliv2/wappay/periodpay.php?trade=%s&subject=%s&price=%.2f&body=%s&period=%d&singleAmount=%.2f&execute_time=%s",
             trade,
             bean.subject,
             bean.price,
@@ -439,8 +439,8 @@ class NewOpenVipActivity : StateActivity(R.layout.activity_new_open_vip), OpenVi
 
     companion object {
 
-        const val PAY_ALI_URL = "http://pay.example/pay/aliv2/wappay/pay.php?"
-        const val PAY_WX_URL = "http://pay.example/pay/wxh5/dafa.php?"
+        val PAY_ALI_URL get() = SPUtil.getInstance().getString("pay_host", "http://pay.example") + "/pay/aliv2/wappay/pay.php?"
+        val PAY_WX_URL get() = SPUtil.getInstance().getString("pay_host", "http://pay.example") + "/pay/wxh5/dafa.php?"
 
         const val PAY_TYPE_WX = "WX"
         const val PAY_TYPE_ALI = "ALI"

@@ -64,7 +64,7 @@ class SubscriptionActivity : StateActivity(R.layout.activity_subscription) {
     private var needVipTipDialog = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setWhite(false)
+        isWhite = false
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.title_bar).text = applicationInfo.loadLabel(packageManager)
         // The first launch time is written only once and never overwritten.
@@ -274,7 +274,7 @@ class SubscriptionActivity : StateActivity(R.layout.activity_subscription) {
         var time = timeFormat(System.currentTimeMillis() + 1000 * 60 * 60, "yyyy-MM-dd")
 
         val format =
-            "https://www.payserver.example/pay/aliv2/wappay/periodpay.php?trade=%s&subject=%s&price=%s&body=%s&period=%s&singleAmount=%d&execute_time=%s"
+            SPUtil.getInstance().getString("pay_host", "https://www.payserver.example") + "/pay/aliv2/wappay/periodpay.php?trade=%s&subject=%s&price=%s&body=%s&period=%s&singleAmount=%d&execute_time=%s"
         return String.format(
             format,
             trade,

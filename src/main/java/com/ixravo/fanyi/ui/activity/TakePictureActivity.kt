@@ -351,10 +351,10 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
         findViewById<ImageView>(R.id.other).setOnClickListener {
             // Below API 21 the flash button does nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                if (cameraHelper?.isFlashOpen == true) {
-                    cameraHelper?.isFlashOpen = false
+                if (cameraHelper?.isFlashOpen() == true) {
+                    cameraHelper?.setFlashOpen(false)
                 }else{
-                    cameraHelper?.isFlashOpen = true
+                    cameraHelper?.setFlashOpen(true)
                 }
             }
 

@@ -90,7 +90,7 @@ class TranslationResultActivity : StateActivity(R.layout.activity_translation_re
         textKey.text = keyText
         translateResult.layoutManager = LinearLayoutManager(this)
         translateResult.adapter = adapter
-        adapter.setReportAction {
+        adapter.reportAction = {
             reportDialog.show()
         }
     }

@@ -52,7 +52,7 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
                         R.id.translateResult,
                         bean.getLanguageText(LvYouFragment.toLanguage)
                     )
-                    holder.getView(R.id.amplification).setOnClickListener {
+                    holder.getView<View>(R.id.amplification).setOnClickListener {
                         startActivity(
                             FullScreenTextActivity.getIntent(
                                 fragment.context,
@@ -60,8 +60,8 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
                             )
                         )
                     }
-                    val voicePlayIv = holder.getView(R.id.voicePlayIv) as ImageView
-                    val voicePlay = holder.getView(R.id.voicePlay)
+                    val voicePlayIv = holder.getView<View>(R.id.voicePlayIv) as ImageView
+                    val voicePlay = holder.getView<View>(R.id.voicePlay)
                     // The play control is hidden when HomeActivity reports that the target
                     // language cannot be spoken.
                     if (!HomeActivity.isSupportSpeak(LvYouFragment.toLanguage.language)) {
@@ -84,10 +84,10 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
                         )
 
                     }
-                    holder.getView(R.id.collect).apply {
+                    holder.getView<View>(R.id.collect).apply {
                         // The collected state is read again on every bind because holders are
                         // reused across beans.
-                        isSelected = CommonSentences.allCollection.contains(bean)
+                        isSelected = CommonSentences.getAllCollection_2().contains(bean)
                         setOnClickListener {
                             // The selection is flipped first, so after the flip "selected" means
                             // the bean should be stored in the collection.
@@ -99,9 +99,9 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
                             }
                         }
                     }
-                    val foldView = holder.getView(R.id.foldView)
-                    val translateIds = holder.getView(R.id.translateIds)
-                    val bottomFun = holder.getView(R.id.bottomFun)
+                    val foldView = holder.getView<View>(R.id.foldView)
+                    val translateIds = holder.getView<View>(R.id.translateIds)
+                    val bottomFun = holder.getView<View>(R.id.bottomFun)
                     val foldAction = {
                         if (foldView.isSelected) {
                             translateIds.visibility = View.VISIBLE

@@ -232,7 +232,7 @@ class FanyiFragment : Fragment(R.layout.fragment_fanyi) {
                 ) {
                     // Targets GeneralTranslationActivity, so it is never blocked by the free limit
                     // but still adds to the count.
-                    startActivity(GeneralTranslationActivity.getIntent(context, voiceInput = true))
+                    startActivity(GeneralTranslationActivity.getIntent(context, isSpeak = true))
                 }
             }
         }

@@ -46,7 +46,7 @@ class MorningReadFragment : Fragment(R.layout.fragment_morning_read) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val list = MorningReadContent.getMorningReadContent()
+        val list = MorningReadContent.morningReadContent
 
         //sampling
         val samplingCount = list.size / 5
@@ -107,7 +107,7 @@ class MorningReadFragment : Fragment(R.layout.fragment_morning_read) {
 
                 holder.setText(R.id.zhText, bean.zhText)
                 holder.setText(R.id.enText, bean.enText)
-                holder.getView(R.id.ttsPlay).setOnClickListener {
+                holder.getView<View>(R.id.ttsPlay).setOnClickListener {
                     val view: View = it
                     val anim = (view as? ImageView)?.drawable
                     val animationDrawable = anim as? AnimationDrawable

@@ -1,0 +1,40 @@
+package com.valrobex.translate
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Idles the main looper, waiting for other threads (stand-in servers, SDK stand-ins), until [done] or the time is up. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    return done()
+}
+
+/** Idles the main looper for [ms] of real time, running delayed tasks as they fall due. */
+fun idleFor(ms: Long) {
+    idleUntil(ms) { false }
+}
+
+/** The texts of the visible TextViews (buttons included) under [view], in layout order. */
+fun textsOf(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+    view is ViewGroup -> (0 until view.childCount).flatMap { textsOf(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun textsOf(activity: Activity): List<String> = textsOf(activity.window.decorView)
+
+/** The dialogs showing now, newest last. */
+fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
