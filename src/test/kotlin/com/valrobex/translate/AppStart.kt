@@ -31,11 +31,13 @@ class AppStart {
         val cls = Class.forName(launch.component!!.className) as Class<Activity>
         var activity: Activity = Robolectric.buildActivity(cls, launch).setup().get()
         idleFor(3000)
+        advance(3000)
         // Follow the screens the app starts on its own until one settles.
         while (true) {
             val next = shadowOf(activity).nextStartedActivity ?: break
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             idleFor(2000)
+            advance(3000)
         }
         println("Application: ${app.javaClass.name}")
         println("Activity showing: ${activity.javaClass.name}")
@@ -55,7 +57,7 @@ class AppStart {
                 d.draw(canvas)
                 canvas.restore()
             }
-            val out = File("target/start.png")
+            val out = File("target/start.png").apply { parentFile.mkdirs() }
             out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screenshot: ${out.absolutePath}")
         }

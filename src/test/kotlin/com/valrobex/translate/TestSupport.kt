@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Idles the main looper, waiting for other threads (stand-in servers, SDK stand-ins), until [done] or the time is up. */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
@@ -21,9 +22,14 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
     return done()
 }
 
-/** Idles the main looper for [ms] of real time, running delayed tasks as they fall due. */
+/** Waits [ms] of real time for other threads, idling the main looper meanwhile. */
 fun idleFor(ms: Long) {
     idleUntil(ms) { false }
+}
+
+/** Moves the main looper's clock on by [ms], running the delayed tasks that fall due. */
+fun advance(ms: Long) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
 
 /** The texts of the visible TextViews (buttons included) under [view], in layout order. */
