@@ -28,7 +28,7 @@ class ActionBar @JvmOverloads constructor(
                 ImmersionBar.with(this)
                     .statusBarDarkFont(true)
                     .init()
-                findViewById<ImageView>(R.id.goBack).setOnClickListener {
+                this@ActionBar.findViewById<ImageView>(R.id.goBack).setOnClickListener {
                     finish()
                 }
             }
