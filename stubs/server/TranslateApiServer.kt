@@ -2,7 +2,8 @@
 //   /api/trans/vip/translate       q, from, to, appid, salt, sign = md5(appid + q + salt + key)
 //   /api/trans/vip/fieldtranslate  q, from, to, appid, salt, domain, sign = md5(appid + q + salt + domain + key)
 //   /api/trans/vip/language        q, appid, salt, sign = md5(appid + q + salt + key)
-// appid and key are BaiduApi's own constants. Errors answer {"error_code": N, "error_msg": "..."}:
+// appid and key are one of the app's accounts (BaiduApi's constants, or the speech translation SDK's
+// config, whose stand-in translates through this API). Errors answer {"error_code": N, "error_msg": "..."}:
 // 54000 a field missing or empty, 52003 another appid, 54001 a wrong sign, 58001 a language code the
 // call does not offer, 54009 (language) no script recognised. Translations answer
 // {"from", "to", "trans_result": [{"src", "dst"}, one per line of q]} without error_code, which
@@ -23,6 +24,7 @@ import com.ixravo.fanyi.res.FieldProfession
 import com.ixravo.fanyi.res.FieldProfessionLanguage
 import com.ixravo.fanyi.res.GTLanguage
 import com.ixravo.fanyi.res.LanguageRecognition
+import com.ixravo.fanyi.ui.activity.VoiceTranslationActivity
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -123,14 +125,24 @@ object TranslateApiServer {
     }
 
     /**
+     * The app's accounts, appid to key: BaiduApi's constants, and the id and key VoiceTranslationActivity
+     * gives the speech translation SDK (its TransAsrConfig), whose stand-in translates through this API.
+     */
+    private val accounts: Map<String, String> by lazy {
+        val config = VoiceTranslationActivity::class.java.getDeclaredField("config").apply { isAccessible = true }.get(null)
+        fun read(name: String) = config.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(config) as String
+        mapOf(BaiduApi.BAIDU_APPID to BaiduApi.BAIDU_SECRET_KEY, read("appId") to read("appKey"))
+    }
+
+    /**
      * The error answer for a missing field, another appid or a wrong sign, or null when all is well.
      * extra is what the sign holds between salt and key (the domain for field translation).
      */
     private fun checked(form: Map<String, String>, fields: List<String>, extra: String): String? {
         if (fields.any { form[it].isNullOrEmpty() }) return failure(54000, "PARAM_FROM_TO_OR_Q_EMPTY")
         val appid = form.getValue("appid")
-        if (appid != BaiduApi.BAIDU_APPID) return failure(52003, "UNAUTHORIZED USER")
-        val sign = md5(appid + form.getValue("q") + form.getValue("salt") + extra + BaiduApi.BAIDU_SECRET_KEY)
+        val key = accounts[appid] ?: return failure(52003, "UNAUTHORIZED USER")
+        val sign = md5(appid + form.getValue("q") + form.getValue("salt") + extra + key)
         if (sign != form.getValue("sign")) return failure(54001, "Invalid Sign")
         return null
     }
