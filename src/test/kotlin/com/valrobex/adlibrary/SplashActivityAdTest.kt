@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.ixravo.fanyi.ui.activity.HomeActivity
 import com.renlalio.baselibrary.utils.SPUtil
 import com.renlalio.mybase.AppApplication
+import com.umeng.commonsdk.UMConfigure
 import com.valrobex.adlibrary.AdFlow.firstLaunch
 import com.valrobex.adlibrary.AdFlow.hasAd
 import com.valrobex.adlibrary.AdFlow.launcherIntent
@@ -73,8 +74,9 @@ class SplashActivityAdTest {
 
     @Test
     fun splashShowsItsAdAndGoesHomeWhenItCloses() {
-        // First launch: no config stored yet, so 同意 goes straight home.
+        // First launch: no config stored yet, so 同意 starts the analytics SDK and goes straight home.
         assertEquals(HomeActivity::class.java.name, shadowOf(firstLaunch().get()).nextStartedActivity.component!!.className)
+        assertTrue(idleUntil { UMConfigure.getInitStatus() })
         // Next launch: the stored config's splash ad shows until it closes (5 s), then home.
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup().get()
         assertTrue(idleUntil { hasAd(splash.findViewById(R.id.splashAd)) })
