@@ -3,7 +3,10 @@
 // the trade, subject and price, with no way to pay, and answers the trial order
 // (/pay/aliv2/wappay/periodpay.php) with {"data": {"str": "<order string>"}} built from the query,
 // for Alipay's PayTask.payV2. Nothing here ever marks a trade paid: every payment stays unpaid and
-// nobody becomes VIP through it.
+// nobody becomes VIP through it. The same host serves the policy pages
+// /privacy_policy/aaa_jianbao/<package>/<page>.html for privacy_policy, user_agreement, sdk_list,
+// user_info_list and pay_protocol: a plain HTML page titled with the document's name, naming the
+// app, company and email of the query; any other page answers 404.
 package stubs.server
 
 import com.google.gson.GsonBuilder
@@ -19,7 +22,13 @@ object PayServer {
         server.createContext("/pay/aliv2/wappay/pay.php") { payPage(it, "Alipay") }
         server.createContext("/pay/wxh5/dafa.php") { payPage(it, "WeChat Pay") }
         server.createContext("/pay/aliv2/wappay/periodpay.php") { periodPay(it) }
+        server.createContext("/privacy_policy/aaa_jianbao/") { policyPage(it) }
     }
+
+    private val policyTitles = mapOf(
+        "privacy_policy" to "隐私政策", "user_agreement" to "用户协议", "sdk_list" to "SDK列表",
+        "user_info_list" to "个人信息列表", "pay_protocol" to "自动续费协议"
+    )
 
     private fun query(exchange: HttpExchange): Map<String, String> =
         (exchange.requestURI.rawQuery ?: "").split("&").filter { it.isNotEmpty() }.associate {
@@ -46,6 +55,25 @@ object PayServer {
             </body></html>
         """.trimIndent()
         send(exchange, "text/html; charset=utf-8", page)
+    }
+
+    private fun policyPage(exchange: HttpExchange) {
+        val page = Regex("/privacy_policy/aaa_jianbao/[^/]+/([a-z_]+)\\.html").matchEntire(exchange.requestURI.path)
+        val title = page?.let { policyTitles[it.groupValues[1]] }
+        if (title == null) {
+            exchange.sendResponseHeaders(404, -1)
+            exchange.close()
+            return
+        }
+        val q = query(exchange)
+        send(exchange, "text/html; charset=utf-8", """
+            <!DOCTYPE html>
+            <html><head><meta charset="utf-8"><title>${html(title)}</title></head>
+            <body>
+            <h1>${html(q["appName"])} ${html(title)}</h1>
+            <p>${html(q["appName"])} is offered by ${html(q["companyName"])}. Contact: ${html(q["email"])}</p>
+            </body></html>
+        """.trimIndent())
     }
 
     private fun periodPay(exchange: HttpExchange) {

@@ -154,7 +154,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
                         startActivity(
                             WebViewActivity.getIntent(
                                 this@OpenMemberActivity,
-                                "https://test.payhost.example/privacy_policy/aaa_jianbao/${packageName}/pay_protocol.html?appName=${BaseConstant.appName}&companyName=示例科技有限公司&email=contact@mail.example"
+                                com.renlalio.baselibrary.utils.SPUtil.getInstance().getString("pay_host", "https://test.payhost.example") + "/privacy_policy/aaa_jianbao/${packageName}/pay_protocol.html?appName=${BaseConstant.appName}&companyName=示例科技有限公司&email=contact@mail.example"
                             )
                         )
                     }

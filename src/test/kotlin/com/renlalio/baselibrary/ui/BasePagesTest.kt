@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServers
+import java.net.HttpURLConnection
+import java.net.URI
+import java.net.URL
 
 /** The shared pages: agreement text, about, the web pages (PlayActivity, WebViewActivity). */
 @RunWith(RobolectricTestRunner::class)
@@ -64,17 +67,35 @@ class BasePagesTest {
         assertEquals(url, shadowOf(webViewIn(play.window.decorView)!!).lastLoadedUrl)
     }
 
+    /** The address the WebViewActivity started from [from] loads, after checking the host answers it with [title]. */
+    private fun policyPage(from: android.app.Activity, title: String): String {
+        val url = shadowOf(Accounts.started<WebViewActivity>(from).findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        val page = URL(URI(url).toASCIIString()).openConnection() as HttpURLConnection
+        assertEquals(url, 200, page.responseCode)
+        val html = page.inputStream.reader().readText()
+        assertTrue(html, "<title>$title</title>" in html && "出国翻译" in html)
+        return url
+    }
+
     @Test
     fun webViewShowsPolicyPagesFromTheLinks() {
+        val base = SPUtil.getInstance().getString("pay_host") + "/privacy_policy/aaa_jianbao/${app.packageName}/"
+        val home = Accounts.myTab()
+        listOf(R.id.privacy to "隐私政策", R.id.userProtocol to "用户协议", R.id.sdkList to "SDK列表", R.id.userInfoList to "个人信息列表")
+            .forEach { (id, title) ->
+                home.findViewById<View>(id).performClick()
+                assertTrue(policyPage(home, title).startsWith(base))
+            }
+        val member = Accounts.open(OpenMemberActivity::class.java)
+        shadowOf(member).clearNextStartedActivities() // logged out: it sends the user to LoginActivity
+        tapLink(member.findViewById(R.id.auto_pay_protocol), 0)
+        assertTrue(policyPage(member, "自动续费协议").startsWith(base + "pay_protocol.html?appName=出国翻译"))
         val splash = Accounts.open(SplashActivity::class.java)
         val dialog = ShadowDialog.getLatestDialog() as AgreementDialog
         tapLink(dialog.findViewById(R.id.agreementText), 0)
-        val page = Accounts.started<WebViewActivity>(splash)
-        val url = shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl
-        val base = SPUtil.getInstance().getString("pay_host") + "/privacy_policy/aaa_jianbao/${app.packageName}/"
+        val url = policyPage(splash, "用户协议")
         assertTrue(url, url.startsWith(base + "user_agreement.html?appName=出国翻译"))
         tapLink(dialog.findViewById(R.id.agreementText), 1)
-        assertTrue(shadowOf(Accounts.started<WebViewActivity>(splash).findViewById<WebView>(R.id.webView))
-            .lastLoadedUrl.startsWith(base + "privacy_policy.html"))
+        assertTrue(policyPage(splash, "隐私政策").startsWith(base + "privacy_policy.html"))
     }
 }
