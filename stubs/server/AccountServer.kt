@@ -3,7 +3,7 @@
 // in place of the SMS; registers phone numbers, logs in by phone and password, changes passwords
 // with a code, checks/registers/logs in third-party accounts by openid and type, writes accounts off,
 // and turns a WeChat authorisation code into an openid (derived from the code). It answers the user
-// JSON that LoginBean reads. New users are not VIP; only setVip (for tests) changes that.
+// JSON that LoginBean reads. It makes nobody VIP.
 package stubs.server
 
 import com.google.gson.Gson
@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong
 object AccountServer {
     private const val BASE = "/ytkapplicaton/account"
 
-    private class User(
+    internal class User(
         val id: Long,
         val mobile: String?,
         var password: String?,
@@ -33,8 +33,8 @@ object AccountServer {
         var logincount = 0
     }
 
-    private val lock = Any()
-    private val users = LinkedHashMap<Long, User>()
+    internal val lock = Any()
+    internal val users = LinkedHashMap<Long, User>()
     private val codes = HashMap<String, String>()
     private val nextId = AtomicLong(10001)
     private val random = SecureRandom()
@@ -56,16 +56,6 @@ object AccountServer {
 
     /** The code issued to [phone] and not used yet, for tests (the stand-in for reading the SMS). */
     fun lastCode(phone: String): String? = synchronized(lock) { codes[phone] }
-
-    /** For tests only: makes the user VIP for 30 days, or not VIP. */
-    fun setVip(id: Long, vip: Boolean) {
-        synchronized(lock) {
-            val user = users[id] ?: return
-            user.vip = if (vip) 1 else 0
-            user.vipexpiretime = if (vip) SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)) else null
-        }
-    }
 
     private fun route(server: HttpServer, name: String, handler: (Map<String, String>) -> Map<String, Any?>) {
         server.createContext("$BASE/$name") { exchange ->

@@ -13,6 +13,7 @@ import com.ixravo.fanyi.ui.activity.HomeActivity
 import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.utils.RegisterLogin
 import com.valrobex.translate.idleUntil
+import com.valrobex.translate.setVip
 import com.valrobex.translate.textsOf
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment

@@ -9,6 +9,7 @@ import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.utils.RegisterLogin
 import com.valrobex.translate.advance
 import com.valrobex.translate.idleUntil
+import com.valrobex.translate.setVip
 import com.valrobex.translate.shownDialogs
 import com.valrobex.translate.textsOf
 import org.junit.Assert.assertTrue

@@ -8,7 +8,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.server.AccountServer
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
 
 /** Idles the main looper, waiting for other threads (stand-in servers, SDK stand-ins), until [done] or the time is up. */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
@@ -44,3 +47,13 @@ fun textsOf(activity: Activity): List<String> = textsOf(activity.window.decorVie
 
 /** The dialogs showing now, newest last. */
 fun shownDialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+/** Makes the stand-in account server's user VIP for 30 days, or not VIP: only test code may. */
+fun AccountServer.setVip(id: Long, vip: Boolean) {
+    synchronized(lock) {
+        val user = users[id] ?: return
+        user.vip = if (vip) 1 else 0
+        user.vipexpiretime = if (vip) SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+            .format(Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)) else null
+    }
+}

@@ -14,6 +14,7 @@ import com.renlalio.baselibrary.utils.SPUtil
 import com.renlalio.baselibrary.utils.toMd5
 import com.valrobex.translate.idleFor
 import com.valrobex.translate.idleUntil
+import com.valrobex.translate.setVip
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Before

@@ -14,6 +14,7 @@ import com.valrobex.adlibrary.ExitDialog
 import com.valrobex.translate.advance
 import com.valrobex.translate.idleFor
 import com.valrobex.translate.idleUntil
+import com.valrobex.translate.setVip
 import com.valrobex.translate.shownDialogs
 import org.junit.After
 import org.junit.Assert.assertFalse

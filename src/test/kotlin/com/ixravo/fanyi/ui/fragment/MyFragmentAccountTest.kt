@@ -8,6 +8,7 @@ import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.ui.Accounts
 import com.renlalio.baselibrary.utils.toMd5
 import com.valrobex.translate.idleUntil
+import com.valrobex.translate.setVip
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
