@@ -2,10 +2,13 @@ package com.ixravo.fanyi
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.AnimationDrawable
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.baidu.tts.client.SpeechSynthesizer
 import com.google.android.material.tabs.TabLayout
@@ -92,6 +95,15 @@ object TextJobs {
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
+
+    /** Taps the speak button [id] and runs the due main-looper tasks one by one: true once its image [image] animates. */
+    fun View.speakAnimates(id: Int, image: Int = id): Boolean {
+        findViewById<View>(id).performClick()
+        val animation = findViewById<ImageView>(image).drawable as AnimationDrawable
+        val looper = shadowOf(Looper.getMainLooper())
+        while (!animation.isRunning && !looper.isIdle) looper.runOneTask()
+        return animation.isRunning.also { idle() }
+    }
 
     /** The texts the speak buttons hand to TextToSpeech (through the Baidu TTS stand-in) while [action] runs. */
     fun spoken(action: () -> Unit): List<String> {

@@ -12,6 +12,7 @@ import com.ixravo.fanyi.TextJobs.click
 import com.ixravo.fanyi.TextJobs.launch
 import com.ixravo.fanyi.TextJobs.logIn
 import com.ixravo.fanyi.TextJobs.next
+import com.ixravo.fanyi.TextJobs.speakAnimates
 import com.ixravo.fanyi.TextJobs.spoken
 import com.ixravo.fanyi.TextJobs.text
 import com.ixravo.fanyi.TextJobs.translate
@@ -45,8 +46,8 @@ class TranslationResultActivityTest {
         val translation = row.findViewById<TextView>(R.id.translationResult).text.toString()
         assertTrue(translation.startsWith("I'd like to book a table for two. Do you have a free table? The menu, please."))
         // Texts over 60 characters are spoken in pieces of 60.
-        assertEquals(line.chunked(60), spoken { row.click(R.id.srcTextVoice) })
-        assertEquals(translation, spoken { row.click(R.id.translateVoice) }.joinToString(""))
+        assertEquals(line.chunked(60), spoken { assertTrue(row.speakAnimates(R.id.srcTextVoice)) })
+        assertEquals(translation, spoken { assertTrue(row.speakAnimates(R.id.translateVoice)) }.joinToString(""))
         row.findViewById<View>(R.id.copyBtn).performClick()
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())
         val clip = (result.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!

@@ -8,12 +8,14 @@ import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.ixravo.fanyi.R
+import com.ixravo.fanyi.res.CommonLanguage
 import com.ixravo.fanyi.TextJobs.click
 import com.ixravo.fanyi.TextJobs.freshStart
 import com.ixravo.fanyi.TextJobs.home
 import com.ixravo.fanyi.TextJobs.idle
 import com.ixravo.fanyi.TextJobs.next
 import com.ixravo.fanyi.TextJobs.rows
+import com.ixravo.fanyi.TextJobs.speakAnimates
 import com.ixravo.fanyi.TextJobs.spoken
 import com.ixravo.fanyi.TextJobs.tap
 import com.ixravo.fanyi.TextJobs.text
@@ -74,5 +76,17 @@ class LvYouFragmentTest {
         assertFalse(item.findViewById<View>(R.id.collect).isSelected)
         lvyou.click(R.id.collectE)
         assertEquals(emptyList<String>(), home.next().rows(R.id.collectionRecycleView, R.id.commonlyZhText))
+    }
+
+    @Test
+    fun trafficPhraseSpeakButtonAnimates() {
+        freshStart()
+        LvYouFragment.toLanguage = CommonLanguage.en
+        val home = home(1)
+        home.window.decorView.click(R.id.traffic)
+        val pager = home.next().findViewById<ViewPager>(R.id.commonlyViewPager)
+        val row = (pager.adapter!!.instantiateItem(pager, 0) as Fragment).requireView().findViewById<RecyclerView>(R.id.commonlyRecyclerView).getChildAt(0)
+        row.click(R.id.foldView)
+        assertEquals(1, spoken { assertTrue(row.speakAnimates(R.id.voicePlay, R.id.voicePlayIv)) }.size)
     }
 }
