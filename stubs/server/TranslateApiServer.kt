@@ -2,8 +2,9 @@
 //   /api/trans/vip/translate       q, from, to, appid, salt, sign = md5(appid + q + salt + key)
 //   /api/trans/vip/fieldtranslate  q, from, to, appid, salt, domain, sign = md5(appid + q + salt + domain + key)
 //   /api/trans/vip/language        q, appid, salt, sign = md5(appid + q + salt + key)
-// appid and key are one of the app's accounts (BaiduApi's constants, or the speech translation SDK's
-// config, whose stand-in translates through this API). Errors answer {"error_code": N, "error_msg": "..."}:
+// appid and key are one of the app's accounts (BaiduApi's constants, the speech translation SDK's
+// config, or the id and secret TakePictureActivity makes the picture translation SDK with: the same
+// appid, another key; the SDK stand-ins translate through this API). Errors answer {"error_code": N, "error_msg": "..."}:
 // 54000 a field missing or empty, 52003 another appid, 54001 a wrong sign, 58001 a language code the
 // call does not offer, 54009 (language) no script recognised. Translations answer
 // {"from", "to", "trans_result": [{"src", "dst"}, one per line of q]} without error_code, which
@@ -125,13 +126,15 @@ object TranslateApiServer {
     }
 
     /**
-     * The app's accounts, appid to key: BaiduApi's constants, and the id and key VoiceTranslationActivity
-     * gives the speech translation SDK (its TransAsrConfig), whose stand-in translates through this API.
+     * The app's accounts, appid and key: BaiduApi's constants, the id and key VoiceTranslationActivity
+     * gives the speech translation SDK (its TransAsrConfig), and the id and secret TakePictureActivity
+     * gives the picture translation SDK (the same appid, another key), whose stand-ins translate
+     * through this API.
      */
-    private val accounts: Map<String, String> by lazy {
+    private val accounts: List<Pair<String, String>> by lazy {
         val config = VoiceTranslationActivity::class.java.getDeclaredField("config").apply { isAccessible = true }.get(null)
         fun read(name: String) = config.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(config) as String
-        mapOf(BaiduApi.BAIDU_APPID to BaiduApi.BAIDU_SECRET_KEY, read("appId") to read("appKey"))
+        listOf(BaiduApi.BAIDU_APPID to BaiduApi.BAIDU_SECRET_KEY, read("appId") to read("appKey"), "YOUR_APP_ID" to "YOUR_APP_SECRET")
     }
 
     /**
@@ -141,9 +144,9 @@ object TranslateApiServer {
     private fun checked(form: Map<String, String>, fields: List<String>, extra: String): String? {
         if (fields.any { form[it].isNullOrEmpty() }) return failure(54000, "PARAM_FROM_TO_OR_Q_EMPTY")
         val appid = form.getValue("appid")
-        val key = accounts[appid] ?: return failure(52003, "UNAUTHORIZED USER")
-        val sign = md5(appid + form.getValue("q") + form.getValue("salt") + extra + key)
-        if (sign != form.getValue("sign")) return failure(54001, "Invalid Sign")
+        val keys = accounts.filter { it.first == appid }.ifEmpty { return failure(52003, "UNAUTHORIZED USER") }
+        val signs = keys.map { md5(appid + form.getValue("q") + form.getValue("salt") + extra + it.second) }
+        if (form.getValue("sign") !in signs) return failure(54001, "Invalid Sign")
         return null
     }
 

@@ -20,14 +20,9 @@ import android.os.Looper
 import android.speech.RecognitionListener
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
+import com.baidu.translate.TranslateApi
 import com.baidu.translate.asr.data.Language
 import com.baidu.translate.asr.data.RecognitionResult
-import org.json.JSONObject
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
-import java.security.MessageDigest
-import java.util.Random
 import java.util.UUID
 
 class TransAsrClient(context: Context, private val config: TransAsrConfig) {
@@ -120,39 +115,10 @@ class TransAsrClient(context: Context, private val config: TransAsrConfig) {
     }
 
     private fun translate(id: String, text: String, from: String, to: String) {
-        val host = context.getSharedPreferences("sp_util", Context.MODE_PRIVATE)
-            .getString("translate_host", "https://fanyi-api.baidu.com")
         Thread {
-            val result = try {
-                val salt = Random().nextInt().toString()
-                val sign = md5(config.appId + text + salt + config.appKey)
-                val body = mapOf("q" to text, "from" to from, "to" to to, "appid" to config.appId, "salt" to salt, "sign" to sign)
-                    .entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value, "UTF-8")}" }
-                val connection = URL("$host/api/trans/vip/translate").openConnection() as HttpURLConnection
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.connectTimeout = 10000
-                connection.readTimeout = 10000
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-                connection.outputStream.use { it.write(body.toByteArray()) }
-                val answer = connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-                connection.disconnect()
-                val json = JSONObject(answer)
-                val errorCode = json.optString("error_code", "0").toIntOrNull() ?: 0
-                if (errorCode != 0) {
-                    RecognitionResult(id, text, "", errorCode, json.optString("error_msg"))
-                } else {
-                    val translated = json.getJSONArray("trans_result")
-                    val dst = (0 until translated.length()).joinToString("\n") { translated.getJSONObject(it).getString("dst") }
-                    RecognitionResult(id, text, dst, 0, "")
-                }
-            } catch (e: Exception) {
-                RecognitionResult(id, text, "", -1, "translate request failed: ${e.message}")
-            }
+            val answer = TranslateApi.translate(context, config.appId, config.appKey, text, from, to)
+            val result = RecognitionResult(id, text, answer.dst.joinToString("\n"), answer.error, answer.errorMsg)
             Handler(Looper.getMainLooper()).post { finish(id, result) }
         }.start()
     }
-
-    private fun md5(string: String): String =
-        MessageDigest.getInstance("MD5").digest(string.toByteArray()).joinToString("") { "%02x".format(it) }
 }

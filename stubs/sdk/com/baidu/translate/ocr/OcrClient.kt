@@ -1,111 +1,82 @@
 // Stand-in for the Baidu picture translation SDK (com.baidu.translate.ocr): a plain stand-in of the
-// picture translation cloud, worked out on the device from the bitmap itself.
+// picture translation cloud. The text is read by Tesseract (Debian's tesseract-ocr with the language
+// packs, run as `tesseract <png> stdout -l <lang> tsv`) in the "from" language (zh chi_sim, en eng,
+// jp jpn, kor kor, pt por, fra fra, de deu, it ita, spa spa, ru rus), the bitmap drawn on white first
+// so transparent parts read as paper. The lines read are translated into "to" by the translate API
+// stand-in (com.baidu.translate.TranslateApi), signed with the app id and secret the client was made with.
 // What it returns for a bitmap:
 //  - shortest side under 30 px or longest side over 4096 px: error 69006 (size out of range);
-//  - otherwise the background is the most common colour of the bitmap's border; every pixel that
-//    differs from it (any channel, alpha included, by more than 48) is ink. Ink is gathered on a
-//    grid of square cells (side: the shorter side / 48, at least 4 px); touching ink cells, and ink
-//    cells one empty cell apart, form one block (so the letters of a line join up). Each block
-//    gives one OcrContent, in reading order (top to bottom, then left to right), N = 1, 2, ...:
-//      src = the block's name in the "from" language, dst = in the "to" language, the name being
-//      "文字块N" for zh, "Text block N" for en and "Text block N (code)" for any other code;
-//      rect = the block's bounds in the bitmap's pixels;
-//  - no ink at all (a blank or single-colour picture): error 69004 (nothing recognised).
+//  - otherwise one OcrContent per line Tesseract reads (its words grouped by block, paragraph and
+//    line), in Tesseract's reading order: src = the line's words (joined by spaces, but without them
+//    for zh and jp), dst = its translation, rect = the union of the words' boxes in the bitmap's pixels;
+//  - no words read (a blank picture): error 69004 (nothing recognised);
+//  - a translate API error: its code and error_msg; -1 when Tesseract can't be run or the API reached.
 // The work runs on a background thread; the listener is called on the main thread.
 package com.baidu.translate.ocr
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
+import com.baidu.translate.TranslateApi
 import com.baidu.translate.ocr.entity.OcrContent
 import com.baidu.translate.ocr.entity.OcrResult
-import kotlin.math.abs
+import java.io.File
 
-class OcrClient internal constructor() {
+class OcrClient internal constructor(private val context: Context, private val appId: String, private val appSecret: String) {
+
+    private val languages = mapOf(
+        "zh" to "chi_sim", "en" to "eng", "jp" to "jpn", "kor" to "kor", "pt" to "por",
+        "fra" to "fra", "de" to "deu", "it" to "ita", "spa" to "spa", "ru" to "rus"
+    )
 
     fun getOcrResult(from: String, to: String, bitmap: Bitmap, listener: (OcrResult) -> Unit) {
-        val width = bitmap.width
-        val height = bitmap.height
-        val pixels = IntArray(width * height)
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
+        val opaque = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        opaque.eraseColor(Color.WHITE)
+        Canvas(opaque).drawBitmap(bitmap, 0f, 0f, null)
         Thread {
-            val result = recognize(from, to, width, height, pixels)
+            val result = recognize(from, to, opaque)
             Handler(Looper.getMainLooper()).post { listener(result) }
         }.start()
     }
 
-    private fun recognize(from: String, to: String, width: Int, height: Int, pixels: IntArray): OcrResult {
+    private fun recognize(from: String, to: String, bitmap: Bitmap): OcrResult {
+        val width = bitmap.width
+        val height = bitmap.height
         if (minOf(width, height) < 30 || maxOf(width, height) > 4096) {
             return OcrResult(69006, "image size out of range: ${width}x$height", emptyList())
         }
-        val background = borderColour(width, height, pixels)
-        val cell = maxOf(4, minOf(width, height) / 48)
-        val columns = (width + cell - 1) / cell
-        val rows = (height + cell - 1) / cell
-        // Bounds of the ink inside each cell, or null when the cell has none.
-        val ink = arrayOfNulls<Rect>(columns * rows)
-        for (y in 0 until height) {
-            for (x in 0 until width) {
-                if (!differs(pixels[y * width + x], background)) continue
-                val index = (y / cell) * columns + x / cell
-                val bounds = ink[index]
-                if (bounds == null) ink[index] = Rect(x, y, x + 1, y + 1) else bounds.union(x, y, x + 1, y + 1)
-            }
+        val png = File.createTempFile("ocr", ".png")
+        val tsv = try {
+            png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val process = ProcessBuilder("tesseract", png.path, "stdout", "-l", languages.getValue(from), "tsv")
+                .redirectErrorStream(true).start()
+            process.inputStream.bufferedReader().readText().also { process.waitFor() }
+        } catch (e: Exception) {
+            return OcrResult(-1, "tesseract failed: ${e.message}", emptyList())
+        } finally {
+            png.delete()
         }
-        val blocks = mutableListOf<Rect>()
-        val seen = BooleanArray(columns * rows)
-        for (start in ink.indices) {
-            if (ink[start] == null || seen[start]) continue
-            val bounds = Rect(ink[start])
-            val queue = ArrayDeque<Int>()
-            queue.add(start)
-            seen[start] = true
-            while (queue.isNotEmpty()) {
-                val index = queue.removeFirst()
-                bounds.union(ink[index]!!)
-                val row = index / columns
-                val column = index % columns
-                for (r in maxOf(0, row - 2)..minOf(rows - 1, row + 2)) {
-                    for (c in maxOf(0, column - 2)..minOf(columns - 1, column + 2)) {
-                        val next = r * columns + c
-                        if (ink[next] != null && !seen[next]) {
-                            seen[next] = true
-                            queue.add(next)
-                        }
-                    }
-                }
-            }
-            blocks.add(bounds)
-        }
-        if (blocks.isEmpty()) {
+        // Word rows: level 5, page, block, paragraph, line, word, left, top, width, height, conf, text.
+        val lines = LinkedHashMap<String, MutableList<List<String>>>()
+        tsv.lines().map { it.split("\t") }.filter { it.size == 12 && it[0] == "5" && it[11].isNotBlank() }
+            .forEach { lines.getOrPut("${it[2]} ${it[3]} ${it[4]}") { mutableListOf() }.add(it) }
+        if (lines.isEmpty()) {
             return OcrResult(69004, "no text recognised", emptyList())
         }
-        blocks.sortWith(compareBy<Rect> { it.top }.thenBy { it.left })
-        return OcrResult(0, "", blocks.mapIndexed { i, rect ->
-            OcrContent(blockName(from, i + 1), blockName(to, i + 1), rect)
-        })
-    }
-
-    private fun borderColour(width: Int, height: Int, pixels: IntArray): Int {
-        val counts = HashMap<Int, Int>()
-        for (x in 0 until width) {
-            counts.merge(pixels[x], 1, Int::plus)
-            counts.merge(pixels[(height - 1) * width + x], 1, Int::plus)
+        val separator = if (from == "zh" || from == "jp") "" else " "
+        val read = lines.values.map { words ->
+            val rect = Rect()
+            words.forEach { val (left, top, w, h) = it.subList(6, 10).map(String::toInt); rect.union(left, top, left + w, top + h) }
+            words.joinToString(separator) { it[11].trim() } to rect
         }
-        for (y in 0 until height) {
-            counts.merge(pixels[y * width], 1, Int::plus)
-            counts.merge(pixels[y * width + width - 1], 1, Int::plus)
+        val translation = TranslateApi.translate(context, appId, appSecret, read.joinToString("\n") { it.first }, from, to)
+        if (translation.error != 0) {
+            return OcrResult(translation.error, translation.errorMsg, emptyList())
         }
-        return counts.maxByOrNull { it.value }!!.key
-    }
-
-    private fun differs(colour: Int, background: Int): Boolean =
-        (0..24 step 8).any { shift -> abs((colour shr shift and 0xff) - (background shr shift and 0xff)) > 48 }
-
-    private fun blockName(code: String, n: Int): String = when (code) {
-        "zh" -> "文字块$n"
-        "en" -> "Text block $n"
-        else -> "Text block $n ($code)"
+        return OcrResult(0, "", read.mapIndexed { i, (src, rect) -> OcrContent(src, translation.dst.getOrElse(i) { "" }, rect) })
     }
 }

@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.hardware.camera2.CameraCaptureSession
@@ -48,7 +50,7 @@ import stubs.server.StandInServers
 @Config(shadows = [TakePictureActivityTest.SceneTextureView::class, TakePictureActivityTest.RecordingSession::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TakePictureActivityTest {
-    /** What the camera sees: two dark lines of "text" on white. Robolectric's TextureView has no frames. */
+    /** What the camera sees: two lines of text on white, one a travel phrase. Robolectric's TextureView has no frames. */
     @Implements(TextureView::class)
     class SceneTextureView : ShadowTextureView() {
         @Implementation
@@ -58,8 +60,8 @@ class TakePictureActivityTest {
     companion object {
         fun scene(bitmap: Bitmap): Bitmap = bitmap.apply {
             eraseColor(Color.WHITE)
-            setPixels(IntArray(180 * 30) { Color.BLACK }, 0, 180, 20, 40, 180, 30)
-            setPixels(IntArray(180 * 30) { Color.BLUE }, 0, 180, 60, 300, 180, 30)
+            val paint = Paint().apply { isAntiAlias = true; textSize = 36f }
+            Canvas(this).run { drawText("Thank you", 20f, 70f, paint); drawText("Platform 3", 60f, 330f, paint) }
         }
     }
 
@@ -131,7 +133,7 @@ class TakePictureActivityTest {
         return textsOf(Robolectric.buildActivity(ContrastActivity::class.java, next).setup().get())
     }
 
-    private val twoBlocks = listOf("原文对照", "编辑原文", "Text block 1", "文字块1", "全屏", "复制", "举报", "Text block 2", "文字块2", "全屏", "复制", "举报")
+    private val twoLines = listOf("原文对照", "编辑原文", "Thank you", "谢谢", "全屏", "复制", "举报", "Platform 3", "Platform 3", "全屏", "复制", "举报")
 
     @Test
     fun previewOpensOnAGrantedCamera() {
@@ -151,12 +153,14 @@ class TakePictureActivityTest {
         assertEquals("正在识别中...", ShadowToast.getTextOfLatestToast())
         val overlay = act.findViewById<ViewGroup>(R.id.fullTranslationResult)
         assertTrue(idleUntil { overlay.childCount == 2 })
-        val placed = (0 until overlay.childCount).map { overlay.getChildAt(it).run { "${(this as TextView).text}@$translationX,$translationY" } }
-        assertEquals(listOf("文字块1@20.0,40.0", "文字块2@60.0,300.0"), placed)
+        val placed = (0 until overlay.childCount).map { overlay.getChildAt(it) as TextView }
+        assertEquals(listOf("谢谢", "Platform 3"), placed.map { it.text.toString() })
+        // At the top left of each line's ink (drawn from the baselines at 20,70 and 60,330).
+        listOf(21f, 43f, 63f, 303f).zip(placed.flatMap { listOf(it.translationX, it.translationY) }).forEach { assertEquals(it.first, it.second, 2f) }
         assertTrue(shown(R.id.takeImage) && shown(R.id.fullTranslationResultBg) && shown(R.id.fullScreenBottomView))
         assertTrue(shownDialogs().isEmpty())
         click(R.id.contrast)
-        assertEquals(twoBlocks, contrastPage())
+        assertEquals(twoLines, contrastPage())
     }
 
     @Test
@@ -171,12 +175,12 @@ class TakePictureActivityTest {
         click(R.id.translationBtn)
         assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "识别内容为空" })
         val t = SystemClock.uptimeMillis()
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 50f, 0))
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 250f, 55f, 0))
-        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 250f, 55f, 0))
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 40f, 0))
+        for (y in 40..80 step 10) listOf(10f, 200f).forEach { card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, it, y.toFloat(), 0)) }
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200f, 80f, 0))
         click(R.id.translationBtn)
         assertTrue(idleUntil { shadowOf(act).peekNextStartedActivity() != null })
-        assertEquals(twoBlocks.take(7), contrastPage())
+        assertEquals(twoLines.take(7), contrastPage())
     }
 
     @Test
@@ -188,7 +192,7 @@ class TakePictureActivityTest {
         file.outputStream().use { scene(Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888)).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(act).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         assertTrue(idleUntil { shadowOf(act).peekNextStartedActivity() != null })
-        assertEquals(twoBlocks, contrastPage())
+        assertEquals(twoLines, contrastPage())
     }
 
     @Test
