@@ -10,6 +10,7 @@ import com.ixravo.fanyi.ui.activity.VoiceSteps.lastDialogTexts
 import com.ixravo.fanyi.ui.activity.VoiceSteps.listeningFor
 import com.ixravo.fanyi.ui.activity.VoiceSteps.recognizer
 import com.ixravo.fanyi.ui.activity.VoiceSteps.said
+import com.ixravo.fanyi.ui.activity.VoiceSteps.stopRecording
 import com.valrobex.translate.idleUntil
 import com.valrobex.translate.shownDialogs
 import org.junit.Assert.assertEquals
@@ -42,7 +43,7 @@ class GeneralTranslationVoiceInputTest {
         act.findViewById<View>(R.id.voiceInput).performClick()
         assertEquals(listOf("请说中文", "取消", "说完了"), lastDialogTexts())
         assertEquals("zh-CN", listeningFor())
-        shownDialogs().last().findViewById<View>(R.id.stopRecognize).performClick()
+        assertEquals(true to false, stopRecording())
         recognizer().triggerOnResults(said(text))
         assertTrue(idleUntil { input == then })
     }

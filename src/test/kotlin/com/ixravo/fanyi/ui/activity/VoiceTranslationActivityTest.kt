@@ -1,5 +1,6 @@
 package com.ixravo.fanyi.ui.activity
 
+import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
@@ -14,6 +15,7 @@ import com.ixravo.fanyi.ui.activity.VoiceSteps.listeningFor
 import com.ixravo.fanyi.ui.activity.VoiceSteps.recognizer
 import com.ixravo.fanyi.ui.activity.VoiceSteps.said
 import com.ixravo.fanyi.ui.activity.VoiceSteps.spoken
+import com.ixravo.fanyi.ui.activity.VoiceSteps.stopRecording
 import com.ixravo.fanyi.ui.activity.VoiceSteps.voiceItems
 import com.valrobex.translate.advance
 import com.valrobex.translate.idleUntil
@@ -44,6 +46,14 @@ object VoiceSteps {
 
     /** The texts of the dialog shown last. */
     fun lastDialogTexts() = textsOf(shownDialogs().last().window!!.decorView)
+
+    /** Presses 说完了 on the recording dialog; answers whether its speak animation ran before, and after. */
+    fun stopRecording(): Pair<Boolean, Boolean> {
+        val animation = shownDialogs().last().findViewById<View>(R.id.speakAnimation).background as AnimationDrawable
+        val running = animation.isRunning
+        shownDialogs().last().findViewById<View>(R.id.stopRecognize).performClick()
+        return running to animation.isRunning
+    }
 
     /** What the app's one synthesizer (kept for the whole JVM) has spoken so far, last [n] texts. */
     fun spoken(n: Int): List<String> = SpeechSynthesizer::class.java.getDeclaredField("tts").apply { isAccessible = true }
@@ -84,7 +94,7 @@ class VoiceTranslationActivityTest {
     private fun say(text: String, items: Int) {
         recognizer().triggerOnResults(said(text))
         assertTrue(idleUntil { list.childCount == items })
-        shownDialogs().last().findViewById<View>(R.id.stopRecognize).performClick()
+        assertEquals(true to false, stopRecording())
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.ixravo.fanyi.ui.activity.VoiceSteps.listeningFor
 import com.ixravo.fanyi.ui.activity.VoiceSteps.recognizer
 import com.ixravo.fanyi.ui.activity.VoiceSteps.said
 import com.ixravo.fanyi.ui.activity.VoiceSteps.spoken
+import com.ixravo.fanyi.ui.activity.VoiceSteps.stopRecording
 import com.ixravo.fanyi.ui.activity.VoiceSteps.voiceItems
 import com.valrobex.translate.idleUntil
 import com.valrobex.translate.shownDialogs
@@ -47,7 +48,7 @@ class VoiceTranslationLongActivityTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         recognizer().triggerOnResults(said(sentence))
         recognizer().triggerOnPartialResults(said(speaking))
-        shownDialogs().last().findViewById<View>(R.id.stopRecognize).performClick()
+        assertEquals(true to false, stopRecording())
         assertTrue(idleUntil { !ShadowPowerManager.getLatestWakeLock().isHeld })
     }
 
