@@ -49,9 +49,10 @@ object VoiceSteps {
 
     /** Presses 说完了 on the recording dialog; answers whether its speak animation ran before, and after. */
     fun stopRecording(): Pair<Boolean, Boolean> {
-        val animation = shownDialogs().last().findViewById<View>(R.id.speakAnimation).background as AnimationDrawable
+        val dialog = shownDialogs().last()
+        val animation = dialog.findViewById<View>(R.id.speakAnimation).background as AnimationDrawable
         val running = animation.isRunning
-        shownDialogs().last().findViewById<View>(R.id.stopRecognize).performClick()
+        dialog.findViewById<View>(R.id.stopRecognize).performClick()
         return running to animation.isRunning
     }
 
