@@ -97,13 +97,18 @@ object TextJobs {
 
     fun idle() = shadowOf(android.os.Looper.getMainLooper()).idle()
 
-    /** Taps the speak button [id] and runs the due main-looper tasks one by one: true once its image [image] animates. */
+    /**
+     * Taps the speak button [id] and runs the due main-looper tasks one by one: true once its image [image] animates
+     * and it stops only when nothing is left to run, i.e. after the last piece of the text is spoken.
+     */
     fun View.speakAnimates(id: Int, image: Int = id): Boolean {
         findViewById<View>(id).performClick()
         val animation = findViewById<ImageView>(image).drawable as AnimationDrawable
         val looper = shadowOf(Looper.getMainLooper())
         while (!animation.isRunning && !looper.isIdle) looper.runOneTask()
-        return animation.isRunning.also { idle() }
+        val started = animation.isRunning
+        while (animation.isRunning && !looper.isIdle) looper.runOneTask()
+        return (started && looper.isIdle).also { idle() }
     }
 
     /** The texts the speak buttons hand to TextToSpeech (through the Baidu TTS stand-in) while [action] runs. */

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu TTS SDK's synthesizer (com.baidu.tts.client.SpeechSynthesizer), with only
 // the members the app calls. initTts creates an android.speech.tts.TextToSpeech; speak queues the
-// text on it (QUEUE_ADD, one utterance id per call, as the SDK queues its speak calls) and the
+// text on it under the caller's utterance id (QUEUE_ADD, as the SDK queues its speak calls) and the
 // UtteranceProgressListener's start, done and error are reported to the SpeechSynthesizerListener
 // (onSynthesizeStart + onSpeechStart, onSynthesizeFinish + onSpeechFinish, onError). stop() drops the
 // queue, and utterances it dropped report nothing more. App id and API keys are accepted, not checked.
@@ -18,7 +18,6 @@ class SpeechSynthesizer private constructor() {
     private var listener: SpeechSynthesizerListener? = null
     private var tts: TextToSpeech? = null
     private var initStatus: Int? = null
-    private var nextId = 0
 
     /** Utterances handed to TextToSpeech and not yet finished or stopped. */
     private val speaking = HashSet<String>()
@@ -88,10 +87,9 @@ class SpeechSynthesizer private constructor() {
         return 0
     }
 
-    /** Queues the text; the returned 0 means accepted, as the SDK's speak returns. */
-    fun speak(text: String): Int {
+    /** Queues the text as [id]; the returned 0 means accepted, as the SDK's speak returns. */
+    fun speak(text: String, id: String): Int {
         if (tts == null) return ERROR_NOT_INIT
-        val id = synchronized(this) { (nextId++).toString() }
         if (speakNow(id, text)) return 0
         // Not bound to an engine yet: kept for onInit, unless onInit has already answered.
         val kept = synchronized(this) { (initStatus == null).also { if (it) waiting.add(id to text) } }

@@ -81,8 +81,12 @@ class SubscriptionMsgAdapter : RecyclerView.Adapter<SubscriptionMsgAdapter.MyHol
             val bottomLine = view.findViewById<View>(R.id.view)
             // Looked up inside bottomLine, not in the whole item view.
             val oneLine = bottomLine.findViewById<View>(R.id.bottom_line)
+            oneLine.visibility = if (needHideLine) View.GONE else View.VISIBLE
             // Tag 0 hides both tags and the bottom view. Tag 1 hides only tag_2. Tag 2 hides tag_1
-            // and the bottom view. Any other value, such as 3, leaves the layout's own visibility.
+            // and the bottom view. Any other value, such as 3, shows them all, as the layout does.
+            tag1.visibility = View.VISIBLE
+            tag2.visibility = View.VISIBLE
+            bottomLine.visibility = View.VISIBLE
             when(bean.tag){
                 0->{
                     tag1.visibility = View.GONE

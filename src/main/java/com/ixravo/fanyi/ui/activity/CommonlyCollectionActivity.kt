@@ -45,6 +45,7 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
 
     private val adapter by lazy {
         object :RecyclerView.Adapter<BaseViewHolder>(){
+            val unfolded = HashSet<CommonSentencesBean>()
             override fun onCreateViewHolder(
                 parent: ViewGroup,
                 viewType: Int
@@ -69,6 +70,8 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
                 // INVISIBLE rather than GONE, so the button keeps its space in the row.
                 if (!HomeActivity.isSupportSpeak(LvYouFragment.toLanguage.language)) {
                     voicePlay.visibility=View.INVISIBLE
+                } else {
+                    voicePlay.visibility=View.VISIBLE
                 }
                 voicePlay.setOnClickListener {
                     // Both casts fall back to null, so speech still plays when the view or
@@ -117,11 +120,14 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
                     }
 
                 }
-                // foldView's selected state is not reset when a holder is recycled, so visibility
-                // is reapplied here to match it. Selected means expanded.
+                // The fold state is kept per sentence, as a recycled holder may have shown another
+                // one, and foldView's selected state and the visibility are set to match it.
+                // Selected means expanded.
+                foldView.isSelected = item in unfolded
                 foldAction.invoke()
                 foldView.setOnClickListener {
                     it.isSelected =!it.isSelected
+                    if (it.isSelected) unfolded.add(item) else unfolded.remove(item)
                     foldAction.invoke()
                 }
             }

@@ -51,9 +51,9 @@ class EditTextActivity : StateActivity(R.layout.activity_edit_text) {
             }
         }
 
-        // With nothing to translate, including empty text, this page closes without RESULT_OK, so
-        // the caller stays as it was.
-        if (changeList.isEmpty()) finish() else {
+        // With the same lines in the same order, or empty text, this page closes without RESULT_OK,
+        // so the caller stays as it was. Lines only deleted or moved need no translation.
+        if (beans.isEmpty() || beans.toList() == listData) finish() else if (changeList.isEmpty()) comAction() else {
             // Iterates a copy, since the callbacks remove entries from changeList.
             changeList.toList().forEach { pair ->
                 BaiduApi.translation(

@@ -130,8 +130,8 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
 
                     override fun onSpeechStart(utteranceId: String?) {
                         iLog("onSpeechStart=${utteranceId}", "百度语音合成")
-                        // Runs the callback from the most recent speakText.
-                        startCall?.invoke()
+                        // Runs the callback from the most recent speakText, once, as its first piece starts.
+                        if (utteranceId == "0") startCall?.invoke()
                     }
 
                     override fun onSpeechProgressChanged(utteranceId: String?, p1: Int) {
@@ -140,11 +140,12 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
 
                     override fun onSpeechFinish(utteranceId: String?) {
                         iLog("onSpeechFinish=${utteranceId}", "百度语音合成")
-                        endCall?.invoke()
+                        if (utteranceId == lastUtteranceId) endCall?.invoke()
                     }
 
                     override fun onError(utteranceId: String?, p1: SpeechError?) {
                         iLog("onError=${utteranceId}", "百度语音合成")
+                        endCall?.invoke()
                     }
                 })
                 //初始化tts
@@ -158,6 +159,8 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
 
         private var startCall: (() -> Unit)? = null
         private var endCall: (() -> Unit)? = null
+        /** The utterance id of the last piece of the most recent speakText; its pieces are "0", "1", ... */
+        private var lastUtteranceId = "0"
 
         fun speakText(text: String, startCall: () -> Unit, endCall: () -> Unit) {
             speechSynthesizer.stop()
@@ -183,11 +186,12 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
             }
             // Text of exactly 60 characters is spoken whole.
             if (text.length > 60) {
-                calcNum(text).map {
-                    speechSynthesizer.speak(it)
+                calcNum(text).also { lastUtteranceId = "${it.size - 1}" }.mapIndexed { index, it ->
+                    speechSynthesizer.speak(it, "$index")
                 }
             } else {
-                speechSynthesizer.speak(text)
+                lastUtteranceId = "0"
+                speechSynthesizer.speak(text, "0")
             }
             // The earlier text was just stopped, so its end callback runs here before the new pair
             // replaces it.

@@ -148,7 +148,9 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
 
         findViewById<TextureView>(R.id.textureView).surfaceTextureListener = object : TextureView.SurfaceTextureListener {
             override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
-                // The reader is sized to the TextureView surface and holds one image at a time.
+                // The reader is sized to the TextureView surface and holds one image at a time. The
+                // one it replaces is closed.
+                imageReader?.close()
                 imageReader = ImageReader.newInstance(width,height,ImageFormat.JPEG,1)
                 val checkSelfPermission = ContextCompat.checkSelfPermission(this@TakePictureActivity,Manifest.permission.CAMERA)
                 if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
@@ -171,7 +173,8 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
     }
 
     /**
-     * Returning to the activity while previewing re-hides any leftover result overlays.
+     * Returning to the activity while previewing re-hides any leftover result overlays, and preview
+     * opens the camera that onStop closed again.
      */
     override fun onStart() {
         super.onStart()
@@ -434,11 +437,12 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
             when(currentTranslator){
                 TranslatorType.full -> {
                     // TextureView.getBitmap() can return null. In that case no image is shown and
-                    // no OCR runs, but the bottom bar still switches.
+                    // no OCR runs, so the loading dialog is closed here, but the bottom bar still
+                    // switches.
                     findViewById<TextureView>(R.id.textureView).bitmap?.let {
                         findViewById<ImageView>(R.id.takeImage).setImageBitmap(it)
                         fullTranslation(it)
-                    }
+                    } ?: loadingDialog.dismiss()
                     // The ViewSwitcher toggles between its children. It is advanced only when the
                     // wrong bottom bar is showing, so a repeated capture in the same mode does not
                     // flip to the other one.
@@ -653,11 +657,13 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
     }
 
     /**
-     * This resets only the overlays and controls. The camera is opened by openCameraPreview, not
-     * here.
+     * This resets the overlays, the controls and the last recognition. Once the texture is up and
+     * the camera allowed, openCameraPreview does it and opens the camera again, which onStop closes.
      */
     private fun preview() {
         isPreview = true
+        recognitionResult = null
+        if (findViewById<TextureView>(R.id.textureView).isAvailable && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) return openCameraPreview()
         findViewById<FrameLayout>(R.id.fullTranslationResult).removeAllViews()
         findViewById<ConstraintLayout>(R.id.previewBlock).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.fullTranslationResultBg).visibility = View.GONE
@@ -713,7 +719,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
         isPreview = false
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (imageReader == null){
-                ImageReader.newInstance(
+                imageReader = ImageReader.newInstance(
                         findViewById<TextureView>(R.id.textureView).width,
                         findViewById<TextureView>(R.id.textureView).height,
                         ImageFormat.JPEG,
@@ -735,6 +741,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
     override fun onDestroy() {
         super.onDestroy()
         closeCamera()
+        imageReader?.close()
     }
 
     private fun closeCamera() {

@@ -309,6 +309,8 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
         isVoiceIsActive = false
         client.stopPlay()
         client.stopRecognize()
+        // The shared client would otherwise keep this activity through its listener.
+        client.setRecognizeListener { _, _ -> }
 
         HomeActivity.stopSpeak()
     }

@@ -38,6 +38,7 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
         requireView().findViewById<RecyclerView>(R.id.commonlyRecyclerView).apply {
             layoutManager = LinearLayoutManager(fragment.context)
             adapter = object : RecyclerView.Adapter<BaseViewHolder>() {
+                val unfolded = HashSet<CommonSentencesBean>()
                 override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
                     return BaseViewHolder(
                         LayoutInflater.from(parent.context)
@@ -111,11 +112,14 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
                             bottomFun.visibility = View.GONE
                         }
                     }
-                    // Runs once at bind so visibility matches foldView's current selected state
-                    // before any click. Selected means expanded.
+                    // The fold state is kept per bean, as a recycled holder may have shown another
+                    // one; at bind foldView's selected state and the visibility follow it.
+                    // Selected means expanded.
+                    foldView.isSelected = bean in unfolded
                     foldAction()
                     foldView.setOnClickListener { itView ->
                         itView.isSelected = !itView.isSelected
+                        if (itView.isSelected) unfolded.add(bean) else unfolded.remove(bean)
                         foldAction()
                     }
                 }

@@ -127,8 +127,9 @@ class MorningReadFragment : Fragment(R.layout.fragment_morning_read) {
                 }
             }
 
+            // One row per sampled bean besides the ad row; the last position wraps round to bean 0.
             override fun getItemCount(): Int {
-                return listData.size
+                return listData.size + 1
             }
         }
     }

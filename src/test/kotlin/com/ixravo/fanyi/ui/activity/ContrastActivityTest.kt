@@ -38,6 +38,13 @@ class ContrastActivityTest {
         assertTrue(edit.isFinishing)
         assertNull(shadowOf(edit).nextStartedActivity)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).resultCode)
+        // A line deleted: a new contrast page with the rest, nothing to translate.
+        contrast.window.decorView.click(R.id.editArticle)
+        edit = contrast.next()
+        edit.findViewById<EditText>(R.id.editText).setText("谢谢\n")
+        edit.window.decorView.click(R.id.editArticle)
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
+        assertEquals(listOf("Thanks (OCR)"), edit.next().rows(R.id.translateContent, R.id.translationResult))
 
         contrast.window.decorView.click(R.id.editArticle)
         edit = contrast.next()

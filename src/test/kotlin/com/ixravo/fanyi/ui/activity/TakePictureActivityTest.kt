@@ -87,7 +87,8 @@ class TakePictureActivityTest {
     }
 
     private val app = RuntimeEnvironment.getApplication()
-    private val act by lazy { Robolectric.buildActivity(TakePictureActivity::class.java).setup().get() }
+    private val screen by lazy { Robolectric.buildActivity(TakePictureActivity::class.java).setup() }
+    private val act by lazy { screen.get() }
 
     @Before
     fun start() {
@@ -115,8 +116,9 @@ class TakePictureActivityTest {
 
     /** Presses the shutter; the still capture the camera took lands in the activity's reader. */
     private fun takePicture() {
+        val before = RecordingSession.captures
         click(R.id.takePicture)
-        assertEquals(1, RecordingSession.captures)
+        assertEquals(before + 1, RecordingSession.captures)
         val reader = TakePictureActivity::class.java.getDeclaredField("imageReader").apply { isAccessible = true }.get(act)
         val listener = ImageReader::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(reader) as ImageReader.OnImageAvailableListener
         val frame = ImageReader.newInstance(64, 64, PixelFormat.RGBA_8888, 1)
@@ -161,6 +163,30 @@ class TakePictureActivityTest {
         assertTrue(shownDialogs().isEmpty())
         click(R.id.contrast)
         assertEquals(twoLines, contrastPage())
+    }
+
+    @Test
+    fun fullScreenCaptureWithoutAFrameClosesTheLoadingDialog() {
+        granted()
+        act.findViewById<View>(R.id.textureView).layout(0, 0, 0, 0) // a view of no size has no frame to read
+        takePicture()
+        assertTrue(shownDialogs().isEmpty())
+    }
+
+    @Test
+    fun retakeAfterTheContrastPageOpensTheCameraAndRecognizesAgain() {
+        granted()
+        takePicture()
+        assertTrue(idleUntil { act.findViewById<ViewGroup>(R.id.fullTranslationResult).childCount == 2 })
+        click(R.id.contrast)
+        screen.pause().stop().restart().start().resume() // the contrast page shown, then closed
+        assertEquals(2, act.findViewById<ViewGroup>(R.id.fullTranslationResult).childCount)
+        click(R.id.remake)
+        idleUntil(300) { false }
+        takePicture()
+        click(R.id.contrast)
+        assertEquals("正在识别中...", ShadowToast.getTextOfLatestToast())
+        assertTrue(idleUntil { act.findViewById<ViewGroup>(R.id.fullTranslationResult).childCount == 2 })
     }
 
     @Test

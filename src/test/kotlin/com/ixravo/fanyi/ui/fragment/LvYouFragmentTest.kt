@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.ixravo.fanyi.R
 import com.ixravo.fanyi.res.CommonLanguage
+import com.ixravo.fanyi.res.CommonSentences
 import com.ixravo.fanyi.TextJobs.click
 import com.ixravo.fanyi.TextJobs.freshStart
 import com.ixravo.fanyi.TextJobs.home
@@ -71,11 +72,32 @@ class LvYouFragmentTest {
         idle()
         assertEquals(listOf("The menu, please."), collection.rows(R.id.collectionRecycleView, R.id.translateResult))
         val item = collection.findViewById<RecyclerView>(R.id.collectionRecycleView).getChildAt(0)
+        assertEquals(View.VISIBLE, item.findViewById<View>(R.id.voicePlay).visibility) // English is spoken
         assertEquals(listOf("The menu, please."), spoken { item.click(R.id.voicePlay) })
         item.click(R.id.collect)
         assertFalse(item.findViewById<View>(R.id.collect).isSelected)
         lvyou.click(R.id.collectE)
         assertEquals(emptyList<String>(), home.next().rows(R.id.collectionRecycleView, R.id.commonlyZhText))
+    }
+
+    @Test
+    fun foldStaysWithItsSentenceWhenRowsAreReused() {
+        freshStart()
+        val all = CommonSentences.LvyouFind.values().associateWith { it.getLvyouData().values.flatten().toTypedArray() }
+        all.forEach { (type, beans) -> CommonSentences.putCollect(type, *beans) }
+        val home = home(1)
+        home.window.decorView.click(R.id.collectE)
+        val list = home.next().findViewById<RecyclerView>(R.id.collectionRecycleView)
+        fun unfolded() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.translateIds).visibility == View.VISIBLE }
+            .map { it.findViewById<TextView>(R.id.commonlyZhText).text.toString() }
+        val first = list.getChildAt(0).apply { click(R.id.foldView) }.findViewById<TextView>(R.id.commonlyZhText).text.toString()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        idle()
+        assertEquals(emptyList<String>(), unfolded())
+        list.scrollToPosition(0)
+        idle()
+        assertEquals(listOf(first), unfolded())
+        all.forEach { (type, beans) -> CommonSentences.removeCollect(type, *beans) } // the collection is kept across tests
     }
 
     @Test

@@ -28,7 +28,7 @@ class MorningReadFragmentTest {
         freshStart()
         val list = home(2).findViewById<RecyclerView>(R.id.morningRecyclerView)
         val quotes = MorningReadContent.morningReadContent
-        assertEquals(quotes.size / 5, list.adapter!!.itemCount)
+        assertEquals(quotes.size / 5 + 1, list.adapter!!.itemCount) // the ad row and one row per sampled quote
         val row = list.getChildAt(1) // row 0 holds the ad
         val en = row.findViewById<TextView>(R.id.enText).text.toString()
         assertEquals(quotes.single { it.enText == en }.zhText, row.findViewById<TextView>(R.id.zhText).text.toString())
