@@ -74,9 +74,10 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
                     voicePlay.visibility=View.VISIBLE
                 }
                 voicePlay.setOnClickListener {
-                    // Both casts fall back to null, so speech still plays when the view or
-                    // drawable is not animatable; only the animation is skipped.
-                    val imageView = if (it is ImageView) it else null
+                    // The icon is the button's voicePlayIv. Both casts fall back to null, so speech
+                    // still plays when the view or drawable is not animatable; only the animation
+                    // is skipped.
+                    val imageView = holder.getView<View>(R.id.voicePlayIv) as? ImageView
                     val drawable = imageView?.drawable
                     val animationDrawable = if (drawable is AnimationDrawable) drawable else null
                     HomeActivity.speakText(item.getLanguageText(LvYouFragment.toLanguage), {

@@ -73,7 +73,7 @@ class LvYouFragmentTest {
         assertEquals(listOf("The menu, please."), collection.rows(R.id.collectionRecycleView, R.id.translateResult))
         val item = collection.findViewById<RecyclerView>(R.id.collectionRecycleView).getChildAt(0)
         assertEquals(View.VISIBLE, item.findViewById<View>(R.id.voicePlay).visibility) // English is spoken
-        assertEquals(listOf("The menu, please."), spoken { item.click(R.id.voicePlay) })
+        assertEquals(listOf("The menu, please."), spoken { assertTrue(item.speakAnimates(R.id.voicePlay, R.id.voicePlayIv)) })
         item.click(R.id.collect)
         assertFalse(item.findViewById<View>(R.id.collect).isSelected)
         lvyou.click(R.id.collectE)
