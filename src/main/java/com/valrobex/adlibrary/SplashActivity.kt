@@ -93,8 +93,9 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
 
 
     fun gotoHome() {
-        // The isFinishing check keeps a repeated call from starting a second screen.
-        if (!isFinishing) {
+        // The isFinishing and isDestroyed checks keep a repeated call, or one on a destroyed (rotated)
+        // screen, from starting a second screen.
+        if (!isFinishing && !isDestroyed) {
             if (LoginBean.canByTryVip()) {
                 startActivity(
                     Intent(

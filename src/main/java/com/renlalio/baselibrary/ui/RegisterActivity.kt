@@ -70,7 +70,7 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
         val textWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s == null) return
-                findViewById<Button>(R.id.verification).isSelected = s.length == 11
+                findViewById<Button>(R.id.verification).isSelected = findViewById<EditText>(R.id.userNameEdit).text.length == 11
                 findViewById<TextView>(R.id.sign).isSelected = !(
                         findViewById<EditText>(R.id.userNameEdit).text.isBlank() ||
                                 findViewById<EditText>(R.id.verificationEdit).text.isBlank() ||
@@ -163,6 +163,11 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
         findViewById<TextView>(R.id.yinsiTipText).movementMethod = LinkMovementMethod.getInstance()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
 
     private fun requestVerification(phoneNum: String, textView: TextView) {
         registerLogin?.requestVerificationCode(phoneNum, { bean ->
@@ -189,6 +194,9 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
                 }
                 700 -> {
                     toast(this, "号码已被注册")
+                }
+                else -> {
+                    toast(this, bean.msg ?: "发送失败")
                 }
             }
         }, {
@@ -225,6 +233,8 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
                 toast(this, "修改密码成功")
                 SPUtil.getInstance().putString("phone_number_k", phoneNum).putString("password_k", password)
                 login(phoneNum, password)
+            } else {
+                toast(this, jsonObj.getString("msg"))
             }
         }, {
             toast(this, it)

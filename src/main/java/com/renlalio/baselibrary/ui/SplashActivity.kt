@@ -84,9 +84,9 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     }
 
     private fun gotoHome() {
-        // The delayed post can fire after the activity has already finished, so this avoids
-        // starting home twice or from a dead screen.
-        if (!isFinishing) {
+        // The delayed post can fire after the activity has already finished or been destroyed (as
+        // on rotation), so this avoids starting home twice or from a dead screen.
+        if (!isFinishing && !isDestroyed) {
             startActivity(Intent(this, BaseConstant.homeActivityCls))
             finish()
         }

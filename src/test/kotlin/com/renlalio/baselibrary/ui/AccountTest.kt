@@ -160,6 +160,21 @@ class AccountTest {
     }
 
     @Test
+    fun retrievePasswordAsksCodeAfterPasswordTypedAndSaysWhenCodeIsWrong() = with(Accounts) {
+        val phone = phone()
+        account(phone, "old")
+        val reg = open(RegisterActivity::class.java, RegisterActivity.getIntent(app, RegisterActivity.FLAG_PASSWORD))
+        reg.type(R.id.userNameEdit to phone, R.id.passwordEdit to "new")
+        reg.click(R.id.verification)
+        assertTrue(idleUntil { AccountServer.lastCode(phone) != null })
+        reg.agree()
+        reg.type(R.id.verificationEdit to "0000000")
+        reg.click(R.id.sign)
+        assertTrue(idleUntil { toast() == "验证码错误" })
+        assertNull(user())
+    }
+
+    @Test
     fun untickedAgreementRefusesEveryLogin() = with(Accounts) {
         val phone = phone()
         account(phone, "pw1")
