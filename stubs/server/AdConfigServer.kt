@@ -2,7 +2,8 @@
 // GET /ytkapplicaton/anTwxTranslate?name=..&version=..&channel=.. answers {"data": config}: the seven
 // pages AdUtil stores (each page an AdPager: spread_screen, banner_screen, insert_screen,
 // native_screen, incentive_video, each {status, times, advertisement_counts, origin_weights}) and
-// "advertisement" (the Pangle and Tencent ad ids). A test may change or replace config.
+// "advertisement" (the Pangle and Tencent ad ids). A test may change or replace config, or set
+// answer to send another body in place of {"data": config}, such as an error payload.
 package stubs.server
 
 import com.sun.net.httpserver.HttpServer
@@ -15,6 +16,10 @@ object AdConfigServer {
     /** What the server answers under "data". */
     @Volatile
     var config: JSONObject = defaultConfig()
+
+    /** When set, the whole body answered in place of {"data": config}. */
+    @Volatile
+    var answer: JSONObject? = null
 
     /**
      * Splash on start_page (shown again after 5 s in the background), a native ad on the home,
@@ -55,7 +60,7 @@ object AdConfigServer {
                 if (exchange.requestMethod != "GET") {
                     exchange.sendResponseHeaders(405, -1)
                 } else {
-                    val body = JSONObject().put("data", config).toString().toByteArray(Charsets.UTF_8)
+                    val body = (answer ?: JSONObject().put("data", config)).toString().toByteArray(Charsets.UTF_8)
                     exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
                     exchange.sendResponseHeaders(200, body.size.toLong())
                     exchange.responseBody.write(body)

@@ -12,6 +12,7 @@ import com.valrobex.adlibrary.AdFlow.hasAd
 import com.valrobex.adlibrary.AdFlow.launcherIntent
 import com.valrobex.adlibrary.ad.GDT_AD
 import com.valrobex.translate.advance
+import com.valrobex.translate.idleFor
 import com.valrobex.translate.idleUntil
 import org.json.JSONObject
 import org.junit.After
@@ -39,6 +40,7 @@ class SplashActivityAdTest {
     @After
     fun resetConfig() {
         AdConfigServer.config = AdConfigServer.defaultConfig()
+        AdConfigServer.answer = null
     }
 
     private fun spreadScreen() = AdConfigServer.config.getJSONObject("start_page").getJSONObject("spread_screen")
@@ -70,6 +72,14 @@ class SplashActivityAdTest {
         assertEquals(7, sp.getInt("ad_spread_period"))
         assertEquals("gdt-splash-7", sp.getString("kGDTMobSDKKaiPingKey"))
         assertEquals("standin-tt-splash", sp.getString("kTouTiaoKaiPing"))
+    }
+
+    @Test
+    fun errorAnswerStoresNoConfig() {
+        AdConfigServer.answer = JSONObject().put("ret", 500).put("msg", "服务器错误")
+        Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup()
+        idleFor(2000)
+        assertNull(SPUtil.getInstance().getString("start_page"))
     }
 
     @Test

@@ -213,9 +213,9 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
         val adNative = adManager.createAdNative(activity)
         // If no display metrics are available, no banner is requested.
         val dm = activity.resources?.displayMetrics ?: return
-        // This converts the screen width to scaled units, for example 1080 px / 3.0 = 360. The
+        // This converts the screen width to dp, for example 1080 px / 3.0 = 360. The
         // banner height is fixed at 70.
-        val expressWidth = dm.widthPixels / dm.scaledDensity
+        val expressWidth = dm.widthPixels / dm.density
         val adSlot = AdSlot.Builder()
             .setCodeId(AdConstants.kTouTiaoBannerKey)
             .setSupportDeepLink(true)

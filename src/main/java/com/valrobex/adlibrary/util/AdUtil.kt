@@ -13,6 +13,8 @@ import com.renlalio.baselibrary.utils.SPUtil
 
 object AdUtil {
 
+    private val requestQueue by lazy { Volley.newRequestQueue(BaseConstant.context) }
+
     fun askADConfig(version: String = BaseConstant.context.packageManager.getPackageInfo(BaseConstant.context.packageName, 0).versionName
                     , channel: String = BaseConstant.channel
                     , name: String = BaseConstant.context.packageName) {
@@ -23,7 +25,7 @@ object AdUtil {
         val jsonObjectRequest = JsonObjectRequest(Request.Method.GET,url,null
             , Response.Listener { rawResp ->
 
-                val jsonObject = rawResp.getJSONObject("data")
+                val jsonObject = rawResp.optJSONObject("data") ?: return@Listener
                 iLog(jsonObject.toString(),"广告配置")
                 try {
                     val adData = Gson().fromJson(jsonObject.toString(), AdData::class.java)
@@ -58,13 +60,13 @@ object AdUtil {
                             .putString("kGDTMobSDKJiLiKey",kGDTMobSDKJiLiKey)
                     }
                 }catch (e:Exception){
-
+                    eLog(e.toString(),"广告配置")
                 }
             }
             , Response.ErrorListener { error ->
 
             })
-        Volley.newRequestQueue(BaseConstant.context).add(jsonObjectRequest)
+        requestQueue.add(jsonObjectRequest)
     }
 
 }
