@@ -52,10 +52,13 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                 eLog("用户同意授权")
                 val code = (resp as SendAuth.Resp).code
                 registerLogin.getWechatAccessToken(code,{rawResp->
-                    val wechatOpenId = rawResp.openid?: return@getWechatAccessToken
-                    doWechatRegister(wechatOpenId)
+                    val wechatOpenId = rawResp.openid
+                    if (wechatOpenId != null) doWechatRegister(wechatOpenId) else toast(this, "登录失败")
                     finish()
-                },{})
+                },{
+                    toast(this, "登录失败")
+                    finish()
+                })
             }
             else -> finish()
         }
@@ -72,6 +75,7 @@ class WXEntryActivity : ComponentActivity(), IWXAPIEventHandler {
                     doWechatLogin(openId)
                 }
                 else -> {
+                    toast(this, "注册失败")
                 }
             }
         },{

@@ -3,6 +3,7 @@ package com.valrobex.translate.wxapi
 import android.os.Bundle
 import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.ui.Accounts
+import com.renlalio.baselibrary.utils.SPUtil
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.channel.MMessageActV2
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** WeChat's answer to the login request, delivered to WXEntryActivity the way WeChat sends it. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +59,18 @@ class WXEntryActivityTest {
         answer(BaseResp.ErrCode.ERR_OK, code)
         assertTrue(idleUntil { LoginBean.liveData.value != null })
         assertEquals(user.id, LoginBean.liveData.value!!.id)
+    }
+
+    @Test
+    fun failedTokenRequestSaysSoAndCloses() {
+        val invalid = answer(BaseResp.ErrCode.ERR_OK, "")
+        assertTrue(idleUntil { invalid.isFinishing })
+        assertEquals("登录失败", Accounts.toast())
+        ShadowToast.reset()
+        SPUtil.getInstance().putString("app_server", "http://127.0.0.1:1")
+        val offline = answer(BaseResp.ErrCode.ERR_OK, "code" + System.nanoTime())
+        assertTrue(idleUntil { offline.isFinishing })
+        assertEquals("登录失败", Accounts.toast())
+        assertNull(LoginBean.liveData.value)
     }
 }
