@@ -177,16 +177,17 @@ class TakePictureActivityTest {
     fun retakeAfterTheContrastPageOpensTheCameraAndRecognizesAgain() {
         granted()
         takePicture()
-        assertTrue(idleUntil { act.findViewById<ViewGroup>(R.id.fullTranslationResult).childCount == 2 })
+        val overlay = act.findViewById<ViewGroup>(R.id.fullTranslationResult)
+        assertTrue(idleUntil { overlay.childCount == 2 })
         click(R.id.contrast)
         screen.pause().stop().restart().start().resume() // the contrast page shown, then closed
-        assertEquals(2, act.findViewById<ViewGroup>(R.id.fullTranslationResult).childCount)
+        assertEquals(2, overlay.childCount)
         click(R.id.remake)
         idleUntil(300) { false }
         takePicture()
         click(R.id.contrast)
         assertEquals("正在识别中...", ShadowToast.getTextOfLatestToast())
-        assertTrue(idleUntil { act.findViewById<ViewGroup>(R.id.fullTranslationResult).childCount == 2 })
+        assertTrue(idleUntil { overlay.childCount == 2 })
     }
 
     @Test
