@@ -20,7 +20,7 @@ class ContrastActivity : StateActivity(R.layout.activity_contrast) {
     /**
      * Falls back to zh → en when the extra is missing.
      */
-    private val formLanguage: String by lazy { intent?.getStringExtra(FROM_LANGUAGE_CODE) ?: "zh" }
+    private val fromLanguage: String by lazy { intent?.getStringExtra(FROM_LANGUAGE_CODE) ?: "zh" }
     private val toLanguage: String by lazy { intent?.getStringExtra(TO_LANGUAGE_CODE) ?: "en" }
     /**
      * Entries that are not TranslationBean are dropped, and a missing extra gives an empty list.
@@ -41,7 +41,7 @@ class ContrastActivity : StateActivity(R.layout.activity_contrast) {
                 EditTextActivity.getIntent(
                     this,
                     listData,
-                    formLanguage,
+                    fromLanguage,
                     toLanguage
                 ), 11
             )

@@ -13,7 +13,7 @@ import com.renlalio.baselibrary.ui.StateActivity
 
 class EditTextActivity : StateActivity(R.layout.activity_edit_text) {
 
-    private val formLanguage: String by lazy { intent?.getStringExtra(FROM_LANGUAGE_CODE) ?: "zh" }
+    private val fromLanguage: String by lazy { intent?.getStringExtra(FROM_LANGUAGE_CODE) ?: "zh" }
     private val toLanguage: String by lazy { intent?.getStringExtra(TO_LANGUAGE_CODE) ?: "en" }
     private val listData: List<TranslationBean> by lazy {
         intent?.getParcelableArrayExtra(DATA_KEY)?.toList()?.filterIsInstance<TranslationBean>()
@@ -32,7 +32,7 @@ class EditTextActivity : StateActivity(R.layout.activity_edit_text) {
         // Blank lines are dropped, so "a\n\nb\n" gives ["a","b"].
         val list = findViewById<EditText>(R.id.editText).text.toString().split("\n").filter { it.isNotEmpty() }.toTypedArray()
         val beans =
-            Array(list.size) { TranslationBean(list[it], "", formLanguage, toLanguage) }
+            Array(list.size) { TranslationBean(list[it], "", fromLanguage, toLanguage) }
         // 已有译文的行直接复用，其余行记录下来重新翻译
         val changeList = arrayListOf<Pair<Int, String>>()
         // Lines are matched to old beans by exact source text, and the first match wins.
@@ -45,7 +45,7 @@ class EditTextActivity : StateActivity(R.layout.activity_edit_text) {
         // makes the calling ContrastActivity close.
         val comAction = {
             if (changeList.isEmpty()) {
-                startActivity(ContrastActivity.getIntent(this, beans.toList(), formLanguage, toLanguage))
+                startActivity(ContrastActivity.getIntent(this, beans.toList(), fromLanguage, toLanguage))
                 setResult(RESULT_OK)
                 finish()
             }
@@ -57,12 +57,12 @@ class EditTextActivity : StateActivity(R.layout.activity_edit_text) {
             // Iterates a copy, since the callbacks remove entries from changeList.
             changeList.toList().forEach { pair ->
                 BaiduApi.translation(
-                    pair.second, formLanguage, toLanguage,
+                    pair.second, fromLanguage, toLanguage,
                     { srcText, translateText ->
                         changeList.remove(pair)
                         beans[pair.first] = TranslationBean(
                             srcText.firstOrNull() ?: "", translateText.firstOrNull() ?: "",
-                            formLanguage, toLanguage
+                            fromLanguage, toLanguage
                         )
                         comAction()
                     },
