@@ -88,14 +88,14 @@ class FieldProfessionActivity : StateActivity(R.layout.activity_profession_field
             view.findViewById<TextView>(R.id.zhText1).text = pair.first
             view.findViewById<TextView>(R.id.enText1).text = pair.second
 
-            val view1 = view.findViewById<View>(R.id.enTTS1)
+            val speakButton = view.findViewById<View>(R.id.enTTS1)
 
             if (!HomeActivity.isSupportSpeak(currentToLanguage.code)) {
-                view1.visibility = View.INVISIBLE
+                speakButton.visibility = View.INVISIBLE
             }
-            view1.setOnClickListener { view2 ->
+            speakButton.setOnClickListener { clickedView ->
 
-                val drawable = (view2 as? ImageView)?.drawable as? AnimationDrawable
+                val drawable = (clickedView as? ImageView)?.drawable as? AnimationDrawable
 
                 HomeActivity.speakText(
                     pair.second,
