@@ -195,9 +195,9 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
         findViewById<ImageView>(R.id.swopIcon).setOnClickListener {
             // The current source is saved before setCurrentFrom overwrites it. A code missing from
             // languageToIcon is ignored by both setters, so the swap can end up one-sided.
-            val frName = currentFromLanguage
+            val previousFrom = currentFromLanguage
             setCurrentFrom(currentToLanguage)
-            setCurrentTo(frName)
+            setCurrentTo(previousFrom)
         }
         findViewById<LinearLayout>(R.id.fullScreen).isSelected = true
         findViewById<LinearLayout>(R.id.fullScreen).setOnClickListener {
@@ -245,7 +245,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                 val german = findViewById<View>(R.id.German)
                 val french = findViewById<View>(R.id.French)
                 val spanish = findViewById<View>(R.id.Spanish)
-                val it = findViewById<View>(R.id.IT)
+                val italian = findViewById<View>(R.id.IT)
                 val currentCountry =  findViewById<TextView>(R.id.currentCountry)
                 val languageButtons = arrayOf(
                     chineseLanguage to "zh",
@@ -257,7 +257,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                     german to "de",
                     french to "fra",
                     spanish to "spa",
-                    it to "it",
+                    italian to "it",
                 )
 
                 val currentLan = languageToIcon.findLast { it.language == currentFromLanguage }
@@ -273,7 +273,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                 for (i in languageButtons.indices){
                     languageButtons[i].run {
                         first?.isSelected = second == currentLan?.language
-                        first?.setOnClickListener { it1 -> defListener(it1) }
+                        first?.setOnClickListener { clicked -> defListener(clicked) }
                     }
                 }
                 show()
@@ -292,7 +292,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                 val german = findViewById<View>(R.id.German)
                 val french = findViewById<View>(R.id.French)
                 val spanish = findViewById<View>(R.id.Spanish)
-                val it = findViewById<View>(R.id.IT)
+                val italian = findViewById<View>(R.id.IT)
                 val currentCountry =  findViewById<TextView>(R.id.currentCountry)
                 val languageButtons = arrayOf(
                     chineseLanguage to "zh",
@@ -304,7 +304,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                     german to "de",
                     french to "fra",
                     spanish to "spa",
-                    it to "it",
+                    italian to "it",
                 )
 
                 val currentLan = languageToIcon.findLast { it.language == currentToLanguage }
@@ -320,7 +320,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                 for (i in languageButtons.indices){
                     languageButtons[i].run {
                         first?.isSelected = second == currentLan?.language
-                        first?.setOnClickListener { it1 -> defListener(it1) }
+                        first?.setOnClickListener { clicked -> defListener(clicked) }
                     }
                 }
                 show()
@@ -693,8 +693,8 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                         cameraHelper?.run {
                             // If the texture or the reader is gone when the camera opens, the
                             // callback returns without starting a preview.
-                            val surfaceTexture = Surface(findViewById<TextureView>(R.id.textureView)?.surfaceTexture ?: return@openCamera)
-                            preview(surfaceTexture,imageReader?:return@openCamera)
+                            val surface = Surface(findViewById<TextureView>(R.id.textureView)?.surfaceTexture ?: return@openCamera)
+                            preview(surface,imageReader?:return@openCamera)
                         }
                     } catch (e: java.lang.Exception) {
                         toast("预览失败")
