@@ -66,12 +66,12 @@ class GeneralTranslationActivity :
                 // index, so that skipping an entry would not shift the grid. Even counts start the
                 // first column and odd counts the second.
                 val size = childView?.childCount ?: 0
-                val inflate = LayoutInflater.from(content?.context).inflate(
+                val item = LayoutInflater.from(content?.context).inflate(
                     R.layout.item_language_choose, childView, false
                 )
-                inflate?.findViewById<ImageView?>(R.id.nationalFlag)?.setImageResource(language.icon)
-                inflate?.findViewById<TextView>(R.id.language)?.text = language.countryName
-                val layoutParams = inflate?.layoutParams as? GridLayout.LayoutParams
+                item?.findViewById<ImageView?>(R.id.nationalFlag)?.setImageResource(language.icon)
+                item?.findViewById<TextView>(R.id.language)?.text = language.countryName
+                val layoutParams = item?.layoutParams as? GridLayout.LayoutParams
                 // Items in the second column get a start margin
                 if (size % 2 == 1 && layoutParams != null) {
                     // 13 dp turned into pixels, e.g. density 2.0 gives 26 px. If resources are
@@ -86,12 +86,12 @@ class GeneralTranslationActivity :
                     layoutParams.topMargin = ((resources?.displayMetrics?.density
                         ?: 0.0f) * 8).toInt()
                 }
-                inflate?.layoutParams = layoutParams
+                item?.layoutParams = layoutParams
                 if (currentFromLanguage == language) {
                     findViewById<TextView>(R.id.currentCountry)?.text = language.countryName
-                    inflate?.isSelected = true
+                    item?.isSelected = true
                 }
-                inflate?.setOnClickListener {
+                item?.setOnClickListener {
                     // Clears every other item first, so at most one language in the grid is marked
                     // selected.
                     val childCount = childView?.childCount ?: 0
@@ -106,7 +106,7 @@ class GeneralTranslationActivity :
                     findViewById<TextView>(R.id.currentCountry)?.text = language.countryName
                     updateLanguage()
                 }
-                childView?.addView(inflate)
+                childView?.addView(item)
             }
             content?.addView(childView)
             findViewById<View>(R.id.chooserClose)?.setOnClickListener {
@@ -126,12 +126,12 @@ class GeneralTranslationActivity :
                 // Auto-detect can only be a source language, so it is left out of the target list.
                 if (language == GTLanguage.auto) continue
                 val size = childView?.childCount ?: 0
-                val inflate = LayoutInflater.from(content?.context).inflate(
+                val item = LayoutInflater.from(content?.context).inflate(
                     R.layout.item_language_choose, childView, false
                 )
-                inflate?.findViewById<ImageView?>(R.id.nationalFlag)?.setImageResource(language.icon)
-                inflate?.findViewById<TextView>(R.id.language)?.text = language.countryName
-                val layoutParams = inflate?.layoutParams as? GridLayout.LayoutParams
+                item?.findViewById<ImageView?>(R.id.nationalFlag)?.setImageResource(language.icon)
+                item?.findViewById<TextView>(R.id.language)?.text = language.countryName
+                val layoutParams = item?.layoutParams as? GridLayout.LayoutParams
                 // Items in the second column get a start margin
                 if (size % 2 == 1 && layoutParams != null) {
                     layoutParams.marginStart = ((resources?.displayMetrics?.density
@@ -142,12 +142,12 @@ class GeneralTranslationActivity :
                     layoutParams.topMargin = ((resources?.displayMetrics?.density
                         ?: 0.0f) * 8).toInt()
                 }
-                inflate?.layoutParams = layoutParams
+                item?.layoutParams = layoutParams
                 if (currentToLanguage == language) {
                     findViewById<TextView>(R.id.currentCountry)?.text = language.countryName
-                    inflate?.isSelected = true
+                    item?.isSelected = true
                 }
-                inflate?.setOnClickListener {
+                item?.setOnClickListener {
                     val childCount = childView?.childCount ?: 0
                     for (childIndex in 0 until childCount) {
                         val v = childView?.get(childIndex)
@@ -160,7 +160,7 @@ class GeneralTranslationActivity :
                     currentToLanguage = language
                     updateLanguage()
                 }
-                childView?.addView(inflate)
+                childView?.addView(item)
             }
             content?.addView(childView)
             findViewById<View>(R.id.chooserClose)?.setOnClickListener {
