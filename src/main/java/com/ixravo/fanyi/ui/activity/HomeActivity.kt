@@ -166,19 +166,19 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
             speechSynthesizer.stop()
             // Splits into 60-character pieces, with the remainder last, e.g. 130 characters become
             // 60, 60 and 10.
-            fun calcNum(text: String): Array<String> {
+            fun splitText(text: String): Array<String> {
                 //文本超过60字则按每60字分段
                 val calc = { str: String ->
                     val stringMaxSize = 60
-                    var calcString: String = str
+                    var remaining: String = str
                     val result = ArrayList<String>()
-                    while (calcString.length > stringMaxSize) {
-                        result.add(calcString.take(stringMaxSize))
+                    while (remaining.length > stringMaxSize) {
+                        result.add(remaining.take(stringMaxSize))
                         // Drops the piece just taken, which is always the first 60 characters.
-                        calcString = calcString.removePrefix(calcString.take(stringMaxSize))
+                        remaining = remaining.removePrefix(remaining.take(stringMaxSize))
                     }
-                    if (calcString.isNotEmpty()) {
-                        result.add(calcString)
+                    if (remaining.isNotEmpty()) {
+                        result.add(remaining)
                     }
                     result
                 }.invoke(text).toTypedArray()
@@ -186,8 +186,8 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
             }
             // Text of exactly 60 characters is spoken whole.
             if (text.length > 60) {
-                calcNum(text).also { lastUtteranceId = "${it.size - 1}" }.mapIndexed { index, it ->
-                    speechSynthesizer.speak(it, "$index")
+                splitText(text).also { lastUtteranceId = "${it.size - 1}" }.mapIndexed { index, piece ->
+                    speechSynthesizer.speak(piece, "$index")
                 }
             } else {
                 lastUtteranceId = "0"
