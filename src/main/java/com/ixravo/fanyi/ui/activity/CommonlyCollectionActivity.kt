@@ -78,8 +78,7 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
                     // still plays when the view or drawable is not animatable; only the animation
                     // is skipped.
                     val imageView = holder.getView<View>(R.id.voicePlayIv) as? ImageView
-                    val drawable = imageView?.drawable
-                    val animationDrawable = if (drawable is AnimationDrawable) drawable else null
+                    val animationDrawable = imageView?.drawable as? AnimationDrawable
                     HomeActivity.speakText(item.getLanguageText(LvYouFragment.toLanguage), {
                         animationDrawable?.start()
                     }) {

@@ -168,7 +168,7 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
             // 60, 60 and 10.
             fun splitText(text: String): Array<String> {
                 //文本超过60字则按每60字分段
-                val calc = { str: String ->
+                return { str: String ->
                     val stringMaxSize = 60
                     var remaining: String = str
                     val result = ArrayList<String>()
@@ -182,7 +182,6 @@ class HomeActivity : StateActivity(R.layout.activity_home) {
                     }
                     result
                 }.invoke(text).toTypedArray()
-                return calc
             }
             // Text of exactly 60 characters is spoken whole.
             if (text.length > 60) {

@@ -152,8 +152,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                 // one it replaces is closed.
                 imageReader?.close()
                 imageReader = ImageReader.newInstance(width,height,ImageFormat.JPEG,1)
-                val checkSelfPermission = ContextCompat.checkSelfPermission(this@TakePictureActivity,Manifest.permission.CAMERA)
-                if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this@TakePictureActivity,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
                     openCameraPreview()
                     imageReader?.run {
@@ -406,8 +405,7 @@ class TakePictureActivity : StateActivity(R.layout.activity_take_picture) {
                 val uri = data.data
                 if (uri != null){
                     try {
-                        val openInputStream = contentResolver.openInputStream(uri)
-                        openInputStream.use {
+                        contentResolver.openInputStream(uri).use {
                             try {
                                 val bitmap = BitmapFactory.decodeStream(it)
                                 localPicture(bitmap)
