@@ -16,24 +16,12 @@ class SpeakDialog(activity: VoiceTranslationActivity) : Dialog(activity) {
 
         // The view or its background may be missing or not an AnimationDrawable; then nothing is
         // started. This runs after super.show, once the content view exists.
-        findViewById<View>(R.id.speakAnimation)?.background.let {
-            if (it is AnimationDrawable) {
-                it
-            } else {
-                null
-            }
-        }?.start()
+        (findViewById<View>(R.id.speakAnimation)?.background as? AnimationDrawable)?.start()
     }
 
     override fun dismiss() {
         // The animation is stopped before the dialog is closed.
-        findViewById<View>(R.id.speakAnimation)?.background.let {
-            if (it is AnimationDrawable) {
-                it
-            } else {
-                null
-            }
-        }?.stop()
+        (findViewById<View>(R.id.speakAnimation)?.background as? AnimationDrawable)?.stop()
         super.dismiss()
     }
 

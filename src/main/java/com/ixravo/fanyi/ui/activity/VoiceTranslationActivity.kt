@@ -185,7 +185,7 @@ class VoiceTranslationActivity : StateActivity(R.layout.activity_voice_translati
             val view =
                 LayoutInflater.from(content?.context)
                     .inflate(R.layout.content_voice_from_language, content, false)
-            content?.addView(view as? ViewGroup)
+            content?.addView(view)
             findViewById<View>(R.id.chooserClose)?.setOnClickListener {
                 dismiss()
             }
