@@ -166,7 +166,7 @@ class VoiceTranslationLongActivity : StateActivity(R.layout.activity_voice_trans
             text,
             from,
             to, { srcText, translateText ->
-                adapter.addItem(VoiceTranslationBean(!isEnglish,"").apply { fromText = srcText.joinToString(separator = ""){it}; toText = translateText.joinToString(separator = "") { it } })
+                adapter.addItem(VoiceTranslationBean(!isEnglish,"").apply { fromText = srcText.joinToString(separator = ""); toText = translateText.joinToString(separator = "") })
                 findViewById<RecyclerView>(R.id.voiceRecyclerView).scrollToPosition(adapter.itemCount - 1)
                 // Speaks only the first translated segment; an empty list skips speech, but the
                 // item is already added.
