@@ -103,7 +103,7 @@ class VoiceTranslationAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     fun addItem(item: VoiceTranslationBean?) {
         // Null items are ignored. A new item always goes to the end, at index size - 1.
         if (item==null) return
-        (listData as? ArrayList<VoiceTranslationBean>)?.apply {
+        listData.apply {
             add(item)
             notifyItemInserted(size - 1)
         }

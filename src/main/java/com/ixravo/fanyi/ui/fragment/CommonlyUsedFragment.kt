@@ -61,7 +61,7 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
                             )
                         )
                     }
-                    val voicePlayIv = holder.getView<View>(R.id.voicePlayIv) as ImageView
+                    val voicePlayIv = holder.getView<ImageView>(R.id.voicePlayIv)
                     val voicePlay = holder.getView<View>(R.id.voicePlay)
                     // The play control is hidden when HomeActivity reports that the target
                     // language cannot be spoken.
