@@ -178,10 +178,8 @@ object BaiduApi {
                             // the same trans_result item.
                             for (i in 0 until length()) {
                                 val json = getJSONObject(i)
-                                val s_item = json.getString("src")
-                                val d_item = json.getString("dst")
-                                src.add(s_item)
-                                dst.add(d_item)
+                                src.add(json.getString("src"))
+                                dst.add(json.getString("dst"))
                             }
                         }
                         if (src.size == dst.size) {
@@ -283,10 +281,8 @@ object BaiduApi {
                         jObject.getJSONArray("trans_result").apply {
                             for (i in 0 until length()) {
                                 val json = getJSONObject(i)
-                                val s_item = json.getString("src")
-                                val d_item = json.getString("dst")
-                                src.add(s_item)
-                                dst.add(d_item)
+                                src.add(json.getString("src"))
+                                dst.add(json.getString("dst"))
                             }
                         }
                         if (src.size == dst.size) {

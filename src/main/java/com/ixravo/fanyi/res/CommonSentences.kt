@@ -24,8 +24,7 @@ object CommonSentences {
          * The asset is parsed again on every call, and the result is keyed by group line.
          */
         fun getLvyouData(): Map<String, List<CommonSentencesBean>>{
-            val readData = BaseConstant.context.resources.assets.open(fileName).readData()
-            return readData
+            return BaseConstant.context.resources.assets.open(fileName).readData()
         }
     }
 

@@ -108,9 +108,7 @@ class MorningReadFragment : Fragment(R.layout.fragment_morning_read) {
                 holder.setText(R.id.zhText, bean.zhText)
                 holder.setText(R.id.enText, bean.enText)
                 holder.getView<View>(R.id.ttsPlay).setOnClickListener {
-                    val view: View = it
-                    val anim = (view as? ImageView)?.drawable
-                    val animationDrawable = anim as? AnimationDrawable
+                    val animationDrawable = (it as? ImageView)?.drawable as? AnimationDrawable
 
                     // The speaker icon animates while the English text is spoken. When speech ends
                     // it stops and goes back to its first frame.
