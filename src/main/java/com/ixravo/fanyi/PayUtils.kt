@@ -15,16 +15,16 @@ object PayUtils {
 
     // 订单号：套餐_用户id_渠道_支付方式_四位随机数，例如 "VIP13_12345_SLL_WX_4821"
     fun getTrade(bean: VipItemBean, userId: Long?, type: String): String {
-        var other = BaseConstant.channel.substring(BaseConstant.channel.indexOf("_") + 1)
-        other = if (other == "360") {
+        var channelCode = BaseConstant.channel.substring(BaseConstant.channel.indexOf("_") + 1)
+        channelCode = if (channelCode == "360") {
             "SLL"
-        } else if (other == "yingyongbao") {
+        } else if (channelCode == "yingyongbao") {
             "yyb"
         } else {
-            other
+            channelCode
         }
-        other = other.uppercase(Locale.getDefault())
-        return bean.vipType + "_" + (userId ?: 0L) + "_" + other + "_" + type + "_" + (1_000..9_999).random()
+        channelCode = channelCode.uppercase(Locale.getDefault())
+        return bean.vipType + "_" + (userId ?: 0L) + "_" + channelCode + "_" + type + "_" + (1_000..9_999).random()
     }
 
     // 支付宝或微信的H5支付页，用AgentWeb加载到container中

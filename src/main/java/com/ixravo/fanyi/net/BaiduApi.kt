@@ -51,8 +51,8 @@ object BaiduApi {
                     // the catch as an unknown error.
                     val error_code = jObject.getInt("error_code")
                     if (error_code == 0) {
-                        val data_code = jObject.getJSONObject("data")
-                        val src = data_code.getString("src")
+                        val data = jObject.getJSONObject("data")
+                        val src = data.getString("src")
                         // The detected code is matched against LanguageRecognition.language. A
                         // code with no matching entry fails with an update prompt instead of
                         // succeeding.

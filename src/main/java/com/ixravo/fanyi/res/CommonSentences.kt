@@ -65,9 +65,9 @@ object CommonSentences {
      * Returns the first type whose list holds a bean equal in all nine fields, or null.
      */
     fun getCollectionFromType(bean: CommonSentencesBean): LvyouFind?{
-        allCollection.forEach { (t, u) ->
-            if(u.contains(bean)){
-                return t
+        allCollection.forEach { (type, beans) ->
+            if(beans.contains(bean)){
+                return type
             }
         }
         return null
@@ -86,34 +86,34 @@ object CommonSentences {
         }
         var isEditSP = false
         val collectSet = sharedPreferences.getStringSet(type.name, emptySet())?: emptySet()
-        val set1: MutableSet<String> = collectSet.toMutableSet()
+        val collectedZh: MutableSet<String> = collectSet.toMutableSet()
         beans.forEach {
-            if(!set1.contains(it.zh)) {
+            if(!collectedZh.contains(it.zh)) {
                 allCollection [type] = (allCollection[type] ?: emptyList()).toMutableList().apply { add(it) }
-                set1.add(it.zh)
+                collectedZh.add(it.zh)
                 isEditSP = true
             }
         }
         if(isEditSP){
-            edit.putStringSet(type.name, set1).apply()
+            edit.putStringSet(type.name, collectedZh).apply()
         }
     }
     fun removeCollect(type: LvyouFind, vararg beans: CommonSentencesBean){
         var isEditSP = false
         val collectSet = sharedPreferences.getStringSet(type.name, emptySet())?: emptySet()
-        val set1: MutableSet<String> = collectSet.toMutableSet()
+        val collectedZh: MutableSet<String> = collectSet.toMutableSet()
         beans.forEach {
-            if(set1.contains(it.zh)) {
+            if(collectedZh.contains(it.zh)) {
                 allCollection[type] = (allCollection[type] ?: emptyList()).toMutableList().apply { remove(it) }
-                set1.remove(it.zh)
+                collectedZh.remove(it.zh)
                 isEditSP = true
             }
         }
         if(isEditSP){
-            edit.putStringSet(type.name, set1).apply()
+            edit.putStringSet(type.name, collectedZh).apply()
         }
         // Once a type has no sentences left, its name leaves the index.
-        if(set1.isEmpty()){
+        if(collectedZh.isEmpty()){
             val typeSet = sharedPreferences.getStringSet(TYPE_ARRAY_K, emptySet())?: emptySet()
             val set: MutableSet<String> = typeSet.toMutableSet()
             if(set.contains(type.name)){
@@ -128,12 +128,12 @@ object CommonSentences {
         val set: MutableSet<String> = typeSet.toMutableSet()
         set.forEach {
             val collectSet = sharedPreferences.getStringSet(it, emptySet())?: emptySet()
-            val set1: MutableSet<String> = collectSet.toMutableSet()
+            val collectedZh: MutableSet<String> = collectSet.toMutableSet()
             // valueOf throws if a stored name matches no LvyouFind constant.
             val lvyouData = LvyouFind.valueOf(it).getLvyouData()
             val allCollect = ArrayList<CommonSentencesBean>()
             lvyouData.forEach { (_, list) -> allCollect.addAll(list) }
-            allData[LvyouFind.valueOf(it)] = allCollect.filter { at -> set1.contains(at.zh) }
+            allData[LvyouFind.valueOf(it)] = allCollect.filter { at -> collectedZh.contains(at.zh) }
         }
         return allData
     }
