@@ -38,7 +38,7 @@ object PayUtils {
             item.body
         )
         AgentWeb.with(activity)
-            .setAgentWebParent(container, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .ready()
