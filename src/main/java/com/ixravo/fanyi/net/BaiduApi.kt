@@ -51,8 +51,8 @@ object BaiduApi {
                     // the catch as an unknown error.
                     val error_code = jObject.getInt("error_code")
                     if (error_code == 0) {
-                        val data_code = jObject.getJSONObject("data")
-                        val src = data_code.getString("src")
+                        val data = jObject.getJSONObject("data")
+                        val src = data.getString("src")
                         // The detected code is matched against LanguageRecognition.language. A
                         // code with no matching entry fails with an update prompt instead of
                         // succeeding.
@@ -178,10 +178,8 @@ object BaiduApi {
                             // the same trans_result item.
                             for (i in 0 until length()) {
                                 val json = getJSONObject(i)
-                                val s_item = json.getString("src")
-                                val d_item = json.getString("dst")
-                                src.add(s_item)
-                                dst.add(d_item)
+                                src.add(json.getString("src"))
+                                dst.add(json.getString("dst"))
                             }
                         }
                         if (src.size == dst.size) {
@@ -283,10 +281,8 @@ object BaiduApi {
                         jObject.getJSONArray("trans_result").apply {
                             for (i in 0 until length()) {
                                 val json = getJSONObject(i)
-                                val s_item = json.getString("src")
-                                val d_item = json.getString("dst")
-                                src.add(s_item)
-                                dst.add(d_item)
+                                src.add(json.getString("src"))
+                                dst.add(json.getString("dst"))
                             }
                         }
                         if (src.size == dst.size) {
