@@ -41,10 +41,8 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
 
 
     private val flag: String by lazy {
-            val intent = intent
             if (intent != null) {
-                val flag = intent.getStringExtra(FLAG_KEY)
-                flag ?: FLAG_REGISTER
+                intent.getStringExtra(FLAG_KEY) ?: FLAG_REGISTER
             } else {
                 FLAG_REGISTER
             }
@@ -105,8 +103,7 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
             } else if (!view.isEnabled) {
                 toast("请等满60s后再试")
             } else {
-                val t = findViewById<Button>(R.id.verification)
-                requestVerification(inputNum, t)
+                requestVerification(inputNum, findViewById<Button>(R.id.verification))
             }
         }
 
