@@ -173,13 +173,13 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
                     toast(this, "发送成功")
                     //倒计时
                     textView.isEnabled = false
-                    var t = 60
+                    var secondsLeft = 60
                     timerTask = object : TimerTask() {
                         override fun run() {
                             this@RegisterActivity.runOnUiThread {
-                                t--
-                                textView.text = "${t}s"
-                                if (t == 0) {
+                                secondsLeft--
+                                textView.text = "${secondsLeft}s"
+                                if (secondsLeft == 0) {
                                     textView.text = "获取验证码"
                                     textView.isEnabled = true
                                     timerTask?.cancel()
