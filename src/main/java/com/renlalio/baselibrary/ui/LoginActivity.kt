@@ -70,10 +70,10 @@ class LoginActivity : AppCompatActivity(R.layout.activity_login) {
             .statusBarColor(android.R.color.transparent)
             .init()
         findViewById<TextView>(R.id.signIn).setOnClickListener {
-            startActivityForResult(RegisterActivity.getIntent(this, "register"), REQUEST_CODE)
+            startActivityForResult(RegisterActivity.getIntent(this, RegisterActivity.FLAG_REGISTER), REQUEST_CODE)
         }
         findViewById<TextView>(R.id.retrievePassword).setOnClickListener {
-            startActivityForResult(RegisterActivity.getIntent(this, "password"), REQUEST_CODE)
+            startActivityForResult(RegisterActivity.getIntent(this, RegisterActivity.FLAG_PASSWORD), REQUEST_CODE)
         }
         findViewById<ImageView>(R.id.weIcon).setOnClickListener {
             if (!findViewById<CheckBox>(R.id.isAgree).isChecked) {

@@ -76,11 +76,11 @@ class SignActivity : AppCompatActivity(R.layout.activity_sign) {
         ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(android.R.color.transparent).init()
         //点击注册
         findViewById<TextView>(R.id.signIn).setOnClickListener {
-            startActivityForResult(RegisterActivity.getIntent(this, "register"), REQUEST_CODE)
+            startActivityForResult(RegisterActivity.getIntent(this, RegisterActivity.FLAG_REGISTER), REQUEST_CODE)
         }
         //找回密码
         findViewById<TextView>(R.id.retrievePassword).setOnClickListener {
-            startActivityForResult(RegisterActivity.getIntent(this, "password"), REQUEST_CODE)
+            startActivityForResult(RegisterActivity.getIntent(this, RegisterActivity.FLAG_PASSWORD), REQUEST_CODE)
         }
         //微信登录
         findViewById<ImageView>(R.id.weIcon).setOnClickListener {
