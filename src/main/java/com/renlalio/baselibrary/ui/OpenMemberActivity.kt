@@ -250,7 +250,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         fun loadAction() {
             isPay = true
             agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(LinearLayout(this), LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(LinearLayout(this), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

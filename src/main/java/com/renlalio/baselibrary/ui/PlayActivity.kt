@@ -20,7 +20,7 @@ class PlayActivity : AppCompatActivity() {
         ImmersionBar.with(this).statusBarColor(android.R.color.transparent).statusBarDarkFont(true).init()
        val url = intent.getStringExtra(URL_KEY) ?: "http://www.baidu.com"
         agentWeb = AgentWeb.with(this)
-            .setAgentWebParent(findViewById<ViewGroup>(android.R.id.content), LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(findViewById<ViewGroup>(android.R.id.content), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .createAgentWeb()
             .ready()
