@@ -60,7 +60,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
     private val registerLogin by lazy { RegisterLogin(this) }
 
     //最底部的对话框
-    private val playDialog by lazy {
+    private val payDialog by lazy {
         BottomSheetDialog(this).apply {
             setContentView(R.layout.dialog_play)
             val alipay = findViewById<View>(R.id.alipay)
@@ -136,7 +136,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
             it.first.setOnClickListener(event)
         }
         findViewById<TextView>(R.id.openPlay).setOnClickListener {
-            playDialog.show()
+            payDialog.show()
         }
         findViewById<TextView>(R.id.click_try_trial).setOnClickListener {
             LoginBean.tryTrial { b, msg ->
