@@ -31,7 +31,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
             .statusBarDarkFont(true)
             .init()
         findViewById<TextView>(R.id.appName).text = applicationInfo.loadLabel(packageManager)
-        val strings = arrayOf(
+        val permissions = arrayOf(
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
             Manifest.permission.CAMERA,
         )
         if (isAgreement) {
-            askPermission(strings)
+            askPermission(permissions)
         } else {
             AgreementDialog(this).apply {
                 // The user must pick accept or decline; back and outside taps cannot dismiss the
@@ -52,7 +52,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     // Persisted before asking, so later launches skip the dialog and go straight
                     // to the permission check.
                     SPUtil.getInstance().putBoolean("AGREEMENT_KEY", true)
-                    askPermission(strings)
+                    askPermission(permissions)
                 }
                 setOnNegativeClick {
                     it.dismiss()
