@@ -122,6 +122,6 @@ fun String.toMd5(): String {
     }
 }
 
-fun clickStatistics(s: String) {
-    MobclickAgent.onEvent(BaseConstant.context, s)
+fun clickStatistics(eventId: String) {
+    MobclickAgent.onEvent(BaseConstant.context, eventId)
 }
