@@ -60,7 +60,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
     private val registerLogin by lazy { RegisterLogin(this) }
 
     //最底部的对话框
-    private val playDialog by lazy {
+    private val payDialog by lazy {
         BottomSheetDialog(this).apply {
             setContentView(R.layout.dialog_play)
             val alipay = findViewById<View>(R.id.alipay)
@@ -136,7 +136,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
             it.first.setOnClickListener(event)
         }
         findViewById<TextView>(R.id.openPlay).setOnClickListener {
-            playDialog.show()
+            payDialog.show()
         }
         findViewById<TextView>(R.id.click_try_trial).setOnClickListener {
             LoginBean.tryTrial { b, msg ->
@@ -250,7 +250,7 @@ class OpenMemberActivity : AppCompatActivity(R.layout.activity_open_member) {
         fun loadAction() {
             isPay = true
             agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(LinearLayout(this), LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(LinearLayout(this), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

@@ -41,10 +41,8 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
 
 
     private val flag: String by lazy {
-            val intent = intent
             if (intent != null) {
-                val flag = intent.getStringExtra(FLAG_KEY)
-                flag ?: FLAG_REGISTER
+                intent.getStringExtra(FLAG_KEY) ?: FLAG_REGISTER
             } else {
                 FLAG_REGISTER
             }
@@ -105,8 +103,7 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
             } else if (!view.isEnabled) {
                 toast("请等满60s后再试")
             } else {
-                val t = findViewById<Button>(R.id.verification)
-                requestVerification(inputNum, t)
+                requestVerification(inputNum, findViewById<Button>(R.id.verification))
             }
         }
 
@@ -176,13 +173,13 @@ class RegisterActivity : AppCompatActivity(R.layout.activity_register) {
                     toast(this, "发送成功")
                     //倒计时
                     textView.isEnabled = false
-                    var t = 60
+                    var secondsLeft = 60
                     timerTask = object : TimerTask() {
                         override fun run() {
                             this@RegisterActivity.runOnUiThread {
-                                t--
-                                textView.text = "${t}s"
-                                if (t == 0) {
+                                secondsLeft--
+                                textView.text = "${secondsLeft}s"
+                                if (secondsLeft == 0) {
                                     textView.text = "获取验证码"
                                     textView.isEnabled = true
                                     timerTask?.cancel()
