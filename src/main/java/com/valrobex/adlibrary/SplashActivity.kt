@@ -31,8 +31,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
             .statusBarColor(android.R.color.transparent)
             .statusBarDarkFont(true)
             .init()
-        val app_name = applicationInfo.loadLabel(packageManager)
-        findViewById<TextView>(R.id.appName).text = app_name
+        findViewById<TextView>(R.id.appName).text = applicationInfo.loadLabel(packageManager)
 
         // Created before the agreement check because initSdk shows the ad through it.
         adController = AdController(this, "start_page").setContainer(findViewById(R.id.splashAd))
@@ -69,12 +68,8 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         }
         val info = JSONObject()
         try {
-            val applicationInfo = applicationInfo
-            val packageManager = packageManager
-            val appPackageName = packageName
-            val app_name = applicationInfo.loadLabel(packageManager)
-            info.put("应用名", app_name)
-            info.put("包名", appPackageName)
+            info.put("应用名", applicationInfo.loadLabel(packageManager))
+            info.put("包名", packageName)
         } catch (e: JSONException) {
             e.printStackTrace()
         }

@@ -109,11 +109,10 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
 
     private fun loadAdPager(): AdPager? {
         return try {
-            val gson = Gson()
             // The config is stored under the page name. A missing string yields a null config.
             val string = SPUtil.getInstance().getString(pager)
             iLog("页面："+pager+string,"广告配置")
-            gson.fromJson(string,AdPager::class.java)
+            Gson().fromJson(string,AdPager::class.java)
         }catch (e:Exception){
             // A bad config must not leave the splash screen stuck.
             if(activity is SplashActivity){
