@@ -71,8 +71,8 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                 activity.resources.displayMetrics.heightPixels
             )
             .setExpressViewAcceptedSize(
-                activity.resources.displayMetrics.widthPixels.toFloat() / activity.resources.displayMetrics.density,
-                activity.resources.displayMetrics.heightPixels.toFloat() / activity.resources.displayMetrics.density
+                activity.resources.displayMetrics.widthPixels / activity.resources.displayMetrics.density,
+                activity.resources.displayMetrics.heightPixels / activity.resources.displayMetrics.density
             )
             .build()
         val ttSplashAdListener = object : TTAdNative.CSJSplashAdListener {
