@@ -103,7 +103,7 @@ class GDT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, 
             container.removeAllViews()
             gdtSplashAdListener.onNoAD(null)
             isTimeOut = true
-        }, 2000)
+        }, AD_TIME_OUT.toLong())
     }
 
     /**

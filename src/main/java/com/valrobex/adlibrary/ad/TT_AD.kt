@@ -133,7 +133,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
             container.removeAllViews()
             ttSplashAdListener.onSplashLoadFail(null)
             isTimeOut = true
-        }, 2000)
+        }, AD_TIME_OUT.toLong())
 
     }
 
