@@ -48,16 +48,16 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
         fun getHaveNoadTime():String{
             // Remaining milliseconds split into hours and minutes. For example, 5,400,000 ms
             // formats as "01:30". The result is negative once the window has passed.
-            val timeInt = getAtNoAdTime() - System.currentTimeMillis()
-            val hour = timeInt / HOUR_TIME
-            val minute = (timeInt% HOUR_TIME)/(HOUR_TIME/60)
+            val remainingTime = getAtNoAdTime() - System.currentTimeMillis()
+            val hour = remainingTime / HOUR_TIME
+            val minute = (remainingTime% HOUR_TIME)/(HOUR_TIME/60)
             val instance = NumberFormat.getInstance()
             instance.minimumIntegerDigits=2//整数部分至少显示2位
             return "${instance.format(hour)}:${instance.format(minute)}"
         }
 
 
-        private fun addNoAdTime(temp:Long):Long{
+        private fun addNoAdTime(duration:Long):Long{
             var at = getAtNoAdTime()
             // An expired or missing window restarts from now, so hours stack only while a window
             // is active. With 30 minutes left, adding 1 hour leaves 1.5 hours.
@@ -65,7 +65,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
                 adSwitch.postValue(false)
                 at = System.currentTimeMillis()
             }
-            at += temp
+            at += duration
             SPUtil.getInstance().putLong(AT_NO_AD_TIME_KEY,at)
             return at
         }
@@ -94,7 +94,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
     /**
      * Returns null when this slot is switched off, and callers then skip the ad.
      */
-    private val staticAction = { type: AdType ->
+    private val pickOrigin = { type: AdType ->
         if (type.status) {
             type.randomAdOrigin()
         }else{
@@ -110,9 +110,9 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
     private fun loadAdPager(): AdPager? {
         return try {
             // The config is stored under the page name. A missing string yields a null config.
-            val string = SPUtil.getInstance().getString(pager)
-            iLog("页面："+pager+string,"广告配置")
-            Gson().fromJson(string,AdPager::class.java)
+            val config = SPUtil.getInstance().getString(pager)
+            iLog("页面："+pager+config,"广告配置")
+            Gson().fromJson(config,AdPager::class.java)
         }catch (e:Exception){
             // A bad config must not leave the splash screen stuck.
             if(activity is SplashActivity){
@@ -191,7 +191,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
         }
         adPager?.let { adPager->
             adPager.spread_screen?.let {  spread_screen->
-                val origin = staticAction(spread_screen)
+                val origin = pickOrigin(spread_screen)
                 if (origin == null) {
                     BaseConstant.mainHandler.postDelayed({
                         finishAction()
@@ -203,8 +203,8 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
                     AdOrigin.toutiao -> ttAd
                 }
                 // 当前平台开屏失败时切换到另一平台
-                splashAd.showSplashAd(container?:return, finishAction) { _adc->
-                    if(_adc == gdtAd){
+                splashAd.showSplashAd(container?:return, finishAction) { ad->
+                    if(ad == gdtAd){
                         ttAd.showSplashAd(container?:return@showSplashAd, finishAction)
                     }else{
                         gdtAd.showSplashAd(container?:return@showSplashAd, finishAction)
@@ -220,7 +220,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
                 val at = SPUtil.getInstance().getLong("banner"+pager,0)
                 // times is a cooldown in seconds since the last recorded show for this page.
                 if (((System.currentTimeMillis() - at) / 1000) < banner_screen.times) return
-                val origin = staticAction(banner_screen)?:return
+                val origin = pickOrigin(banner_screen)?:return
                 val bannerAd = when (origin) {
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> ttAd
@@ -238,7 +238,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
             adPager.insert_screen?.let {  insert_screen->
                 val at = SPUtil.getInstance().getLong("insert"+pager,0)
                 if (((System.currentTimeMillis() - at) / 1000) < insert_screen.times) return
-                val origin = staticAction(insert_screen)?:return
+                val origin = pickOrigin(insert_screen)?:return
                 val insertAd = when (origin) {
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> gdtAd
@@ -265,7 +265,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
     fun showNative(nativeContainer: ViewGroup){
         adPager?.let {  adPager->
             adPager.native_screen?.let {  native_screen->
-                val origin = staticAction(native_screen)?:return
+                val origin = pickOrigin(native_screen)?:return
                 val nativeAd = when (origin) {
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> ttAd
@@ -335,12 +335,12 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
         // Entry count-1 is used until count reaches the list size, then the last entry. With the
         // default 1,3,24: count 1 gives 1, count 2 gives 3, count 3 and beyond give 24. An empty
         // list gives 24.
-        val time =
+        val hours =
             adPager?.incentive_video?.advertisement_counts?:listOf(1,3,24)
-        return if(count < time.size){
-            abs(time[count-1])
+        return if(count < hours.size){
+            abs(hours[count-1])
         }else{
-            time.lastOrNull() ?: 24
+            hours.lastOrNull() ?: 24
         }
     }
 
