@@ -150,7 +150,7 @@ object CommonSentences {
             return allCollection.toMap()
         }
     }
-    fun getAllCollection_2(): List<CommonSentencesBean>{
+    fun getAllCollection(): List<CommonSentencesBean>{
         synchronized(allCollection){
             val collectList = ArrayList<CommonSentencesBean>()
             allCollection.forEach {

@@ -29,7 +29,7 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
         CommonSentences.getMapAllCollection()
     }
     private val listData by lazy {
-        CommonSentences.getAllCollection_2()
+        CommonSentences.getAllCollection()
     }
 
     private val languageDialog: Dialog? by lazy {
@@ -93,7 +93,7 @@ class CommonlyCollectionActivity : StateActivity(R.layout.activity_commonly_coll
 
                 val collect = holder.getView<View>(R.id.collect)
                 // The selected state reflects membership in allCollection at bind time.
-                collect.isSelected = CommonSentences.getAllCollection_2().contains(item)
+                collect.isSelected = CommonSentences.getAllCollection().contains(item)
                 collect.setOnClickListener {
                     if (find == null) {
                         return@setOnClickListener

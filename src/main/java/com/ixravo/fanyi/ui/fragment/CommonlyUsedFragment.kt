@@ -88,7 +88,7 @@ class CommonlyUsedFragment : Fragment(R.layout.fragment_commonly_used) {
                     holder.getView<View>(R.id.collect).apply {
                         // The collected state is read again on every bind because holders are
                         // reused across beans.
-                        isSelected = CommonSentences.getAllCollection_2().contains(bean)
+                        isSelected = CommonSentences.getAllCollection().contains(bean)
                         setOnClickListener {
                             // The selection is flipped first, so after the flip "selected" means
                             // the bean should be stored in the collection.
