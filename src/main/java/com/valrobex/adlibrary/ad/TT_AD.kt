@@ -62,7 +62,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
         finishAction: () -> Unit,
         reRequestAction: ((AbstractAd) -> Unit)?
     ) {
-        MobclickAgent.onEvent(activity, "spreadRequest_toutiao")
+        MobclickAgent.onEvent(activity, AdConstants.SPLASH_REQUEST_TT)
 
         val adNative = adManager.createAdNative(activity)
         val adSlot = AdSlot.Builder().setCodeId(AdConstants.kTouTiaoKaiPing)
@@ -86,7 +86,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
             override fun onSplashLoadFail(error: CSJAdError?) {
                 isHandlerAd = true
                 if (isTimeOut) return
-                MobclickAgent.onEvent(activity, "spreadRequestError_toutiao")
+                MobclickAgent.onEvent(activity, AdConstants.SPLASH_ERROR_TT)
                 eLog("头条开屏code: ${error?.code} message:${error?.msg}")
                 // Invoking a non-null reRequestAction returns Unit, so finishAction runs only when
                 // reRequestAction is null. The caller gets this instance to decide on a retry.
@@ -114,7 +114,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
             override fun onSplashRenderFail(ad: CSJSplashAd?, error: CSJAdError?) {
                 isHandlerAd = true
                 if (isTimeOut) return
-                MobclickAgent.onEvent(activity, "spreadRequestError_toutiao")
+                MobclickAgent.onEvent(activity, AdConstants.SPLASH_ERROR_TT)
                 eLog("头条开屏code: ${error?.code} message:${error?.msg}")
                 reRequestAction?.invoke(this@TT_AD) ?: finishAction()
             }
@@ -144,7 +144,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
      * @param reRequestAction != null 需要重新请求
      */
     override fun showNativeAd(container: ViewGroup, adCount: Int, reRequestAction: ((AbstractAd) -> Unit)?) {
-        MobclickAgent.onEvent(activity, "nativeRequest_toutiao")
+        MobclickAgent.onEvent(activity, AdConstants.NATIVE_REQUEST_TT)
 
         // A container that has not been laid out yet reports width 0. In that case two thirds of
         // the screen is used, for example 1080 px becomes 720 px.
@@ -166,7 +166,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
             .build()
         adNative?.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
             override fun onError(code: Int, message: String?) {
-                MobclickAgent.onEvent(activity, "nativeRequestError_toutiao")
+                MobclickAgent.onEvent(activity, AdConstants.NATIVE_ERROR_TT)
                 eLog("头条原生广告请求失败code:${code} msg:${message}")
                 // If reRequestAction is null, a failed native request leaves the container
                 // unchanged.
@@ -174,7 +174,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
             }
 
             override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
-                MobclickAgent.onEvent(activity, "nativeRequestSuccess_toutiao")
+                MobclickAgent.onEvent(activity, AdConstants.NATIVE_REQUEST_SUCCESS_TT)
                 iLog("头条原生广告加载成功")
                 // The previous native ad is destroyed before its reference is replaced. Without
                 // this it would no longer be reachable from this class.
@@ -191,7 +191,7 @@ class TT_AD(private val activity: Activity) : AbstractAd(activity), ISplashAd, I
                     }
 
                     override fun onAdShow(view: View?, type: Int) {
-                        MobclickAgent.onEvent(activity, "nativeShow_toutiao")
+                        MobclickAgent.onEvent(activity, AdConstants.NATIVE_SHOW_TT)
                     }
 
                     override fun onAdDismiss() {}

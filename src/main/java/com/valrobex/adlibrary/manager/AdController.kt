@@ -14,6 +14,7 @@ import com.valrobex.adlibrary.adInterface.IRewardVideoLoadingCall
 import com.valrobex.adlibrary.adInterface.IShowRewardVideo
 import com.valrobex.adlibrary.bean.AdPager
 import com.valrobex.adlibrary.bean.AdType
+import com.valrobex.adlibrary.util.AdConstants
 import com.renlalio.baselibrary.BaseConstant
 import com.renlalio.baselibrary.bean.LoginBean
 import com.renlalio.baselibrary.utils.SPUtil
@@ -217,7 +218,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
     private fun showBanner(){
         adPager?.let {  adPager->
             adPager.banner_screen?.let {  banner_screen->
-                val at = SPUtil.getInstance().getLong("banner"+pager,0)
+                val at = SPUtil.getInstance().getLong(AdConstants.BANNER_TIME_KEY+pager,0)
                 // times is a cooldown in seconds since the last recorded show for this page.
                 if (((System.currentTimeMillis() - at) / 1000) < banner_screen.times) return
                 val origin = pickOrigin(banner_screen)?:return
@@ -227,7 +228,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
                 }
                 // The time is saved before the container check, so a missing banner container
                 // still starts the cooldown.
-                SPUtil.getInstance().putLong("banner"+pager,System.currentTimeMillis())
+                SPUtil.getInstance().putLong(AdConstants.BANNER_TIME_KEY+pager,System.currentTimeMillis())
                 bannerAd.showBannerAd(bannerContainer?:return)
             }
         }
@@ -236,14 +237,14 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
     private fun showInsert(){
         adPager?.let {  adPager->
             adPager.insert_screen?.let {  insert_screen->
-                val at = SPUtil.getInstance().getLong("insert"+pager,0)
+                val at = SPUtil.getInstance().getLong(AdConstants.INSERT_TIME_KEY+pager,0)
                 if (((System.currentTimeMillis() - at) / 1000) < insert_screen.times) return
                 val origin = pickOrigin(insert_screen)?:return
                 val insertAd = when (origin) {
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> gdtAd
                 }
-                SPUtil.getInstance().putLong("insert"+pager,System.currentTimeMillis())
+                SPUtil.getInstance().putLong(AdConstants.INSERT_TIME_KEY+pager,System.currentTimeMillis())
                 insertAd.showInsertAd()
             }
         }
@@ -252,7 +253,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
     private fun showNative(){
         adPager?.let {  adPager->
             adPager.native_screen?.let {  native_screen->
-                val at = SPUtil.getInstance().getLong("native"+pager,0)
+                val at = SPUtil.getInstance().getLong(AdConstants.NATIVE_TIME_KEY+pager,0)
                 if (((System.currentTimeMillis() - at) / 1000) < native_screen.times) return
                 showNative(container?:return)
             }
@@ -270,7 +271,7 @@ class AdController(private val activity: FragmentActivity,private val pager:Stri
                     AdOrigin.gdt -> gdtAd
                     AdOrigin.toutiao -> ttAd
                 }
-                SPUtil.getInstance().putLong("native"+pager,System.currentTimeMillis())
+                SPUtil.getInstance().putLong(AdConstants.NATIVE_TIME_KEY+pager,System.currentTimeMillis())
                 // 当前平台原生广告失败时切换到另一平台
                 nativeAd.showNativeAd(nativeContainer){ad->
                     if(ad==gdtAd){

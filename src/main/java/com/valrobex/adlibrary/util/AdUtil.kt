@@ -41,8 +41,8 @@ object AdUtil {
                     val spreadScreen = jsonObject.getJSONObject("start_page").getJSONObject("spread_screen")
                     val splashStatus = spreadScreen.getBoolean("status")
                     val adSpreadPeriod = spreadScreen.getInt("times")
-                    SPUtil.getInstance().putBoolean("ad_splash_status",splashStatus)
-                    SPUtil.getInstance().putInt("ad_spread_period",adSpreadPeriod)
+                    SPUtil.getInstance().putBoolean(AdConstants.AD_SPLASH_STATUS,splashStatus)
+                    SPUtil.getInstance().putInt(AdConstants.AD_SPREAD_PERIOD,adSpreadPeriod)
 
                     adData.advertisement?.apply {
                         SPUtil.getInstance()
