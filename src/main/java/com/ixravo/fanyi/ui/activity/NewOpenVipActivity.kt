@@ -125,7 +125,7 @@ class NewOpenVipActivity : StateActivity(R.layout.activity_new_open_vip), OpenVi
         adapter.setData(vipList)
         adapter.setCallback(this)
 
-        LoginBean.liveData.observe(this@NewOpenVipActivity) { it ->
+        LoginBean.liveData.observe(this@NewOpenVipActivity) {
             if (currentInfo?.vip != it?.vip) {
                 if (ispay) {
                     if (LoginBean.isVip()) {
@@ -249,14 +249,13 @@ class NewOpenVipActivity : StateActivity(R.layout.activity_new_open_vip), OpenVi
     private fun buyTryVip(bean: VipItemBean) {
         loadingDialog?.show()
         val out_trade_no = PayUtils.getTrade(bean, currentInfo?.id, PAY_TYPE_ALI)
-        val execute_time = timeFormat(System.currentTimeMillis() + 3600 * 1000, "yyyy-MM-dd")
         val url = payTryVipByAli(out_trade_no, bean)
         val client = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).build()
         val request = Request.Builder().url(url).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runOnUiThread {
-                    e.printStackTrace();
+                    e.printStackTrace()
                     loadingDialog?.dismiss()
                     toast("请求失败")
                 }
