@@ -49,7 +49,7 @@ class ContrastAdapter(data: List<TranslationBean>) : RecyclerView.Adapter<BaseVi
         val srcVoice = holder.getView<View>(R.id.srcTextVoice)
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not shift
         // when speech is unsupported.
-        if(!HomeActivity.isSupportSpeak(data.fromLanguage)) srcVoice.visibility = View.INVISIBLE else srcVoice.visibility = View.VISIBLE
+        srcVoice.visibility = if(!HomeActivity.isSupportSpeak(data.fromLanguage)) View.INVISIBLE else View.VISIBLE
         srcVoice.setOnClickListener {
             val imageView = it as? ImageView
             // If the image is not an AnimationDrawable, this is null and the text is spoken
@@ -68,7 +68,7 @@ class ContrastAdapter(data: List<TranslationBean>) : RecyclerView.Adapter<BaseVi
         }
 
         val translateVoice = holder.getView<View>(R.id.translateVoice)
-        if(!HomeActivity.isSupportSpeak(data.toLanguage)) translateVoice.visibility = View.INVISIBLE else translateVoice.visibility = View.VISIBLE
+        translateVoice.visibility = if(!HomeActivity.isSupportSpeak(data.toLanguage)) View.INVISIBLE else View.VISIBLE
         translateVoice.setOnClickListener {
             val imageView = it as? ImageView
             val drawable = imageView?.drawable as? AnimationDrawable
